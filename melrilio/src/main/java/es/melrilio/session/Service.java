@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class Service {
 
-	private static final String BASE_URL = "https://shop-api.example/";
+	private static final String BASE_URL = System.getProperty("shop.api.url", "https://shop-api.example/");
 	private static final String USER_REL_URL = "app_users/";
 	private static final String ALL_OFFERS_REL_URL = "%1$s/offers";
 	private static final String OFFER_DETAILS_REL_URL = "%1$s/offers/%2$d?latitude=%3$s&longitude=%4$s";
@@ -72,6 +72,7 @@ public class Service {
 	private static final String CATEGORY_3_CODE = "category_3_id";
 	private static final String BRAND_CODE = "brand_id";
 	private static final String COLOR_CODE = "color_id";
+	private static final String SHOP_CODE = "shop_id";
 	private static final String FREE_SHIPPING_CODE = "free_shipping";
 	private static final String FREE_RETURNS_CODE = "free_returns";
 	private static final String DISCOUNT_CODE = "with_discount";
@@ -217,6 +218,8 @@ public class Service {
 				params.put(COLOR_CODE, filter.getColor().getOptionSelectedId()
 						.toString());
 			}
+			if (filter.getShop().hasSelectedOption())
+				params.put(SHOP_CODE, String.valueOf(filter.getShop().getOptionSelectedId()));
 
 			if (!Utils.isNullOrEmpty(filter.getFreeShipping()
 					.getOptionSelectedValue())) {
@@ -311,6 +314,8 @@ public class Service {
 				params.put(COLOR_CODE, filter.getColor().getOptionSelectedId()
 						.toString());
 			}
+			if (filter.getShop().hasSelectedOption())
+				params.put(SHOP_CODE, String.valueOf(filter.getShop().getOptionSelectedId()));
 
 			if (!Utils.isNullOrEmpty(filter.getFreeShipping()
 					.getOptionSelectedValue())) {

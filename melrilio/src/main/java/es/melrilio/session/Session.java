@@ -978,6 +978,7 @@ public final class Session extends Observable {
 		Service service = new Service();
 		session.setService(service);
 		session.setPreferences(preferences);
+		session.gender = Gender.toProductGenderByKey(preferences.get(Preferences.StringId.GENDER_FILTER));
 
 		// Dates in responses are parsed with a date-only pattern, so time parts are not expected.
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();

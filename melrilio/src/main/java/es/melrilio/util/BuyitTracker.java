@@ -62,11 +62,10 @@ public class BuyitTracker {
     }
 
     /**
-     * value is unboxed into the hit builder's primitive long, so a null Long throws
-     * NullPointerException. Every caller in this class passes 0L. The static tracker is set only
-     * by the constructor, so initInstance must have run before any event is sent.
+     * The static tracker is set only by the constructor, so initInstance must have run before any
+     * event is sent.
      */
-    public void sendEvent(String category, String action, String label, Long value) {
+    public void sendEvent(String category, String action, String label, long value) {
         tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action)
                 .setLabel(label).setValue(value).build());
     }

@@ -227,6 +227,8 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
         // Get the list of subscriptions of the user
         session.getAllUserSubscriptions();
         
+        // Ask the gender on the first start (started first, so the onboarding shows above it)
+        Utils.showSelectGender(this);
         //Show on boarding if is neccessary
         Utils.showOnBoarding(this);
 	}

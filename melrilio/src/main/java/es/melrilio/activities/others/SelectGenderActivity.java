@@ -35,6 +35,7 @@ public class SelectGenderActivity extends AppCompatActivity {
         // Stored as the enum's toString() form, so readers of GENDER_FILTER must compare against
         // that same form.
         preferences.set(Preferences.StringId.GENDER_FILTER, Gender.WOMAN.toString());
+        Session.getCurrentSession(SelectGenderActivity.this).setGender(Gender.WOMAN);
         JSONObject props = new JSONObject();
         try {
           props.put(getString(R.string.gender), getString(R.string.gender_female));
@@ -53,6 +54,7 @@ public class SelectGenderActivity extends AppCompatActivity {
       public void onClick(View v) {
         Preferences preferences = Session.getCurrentSession(SelectGenderActivity.this).getPreferences();
         preferences.set(Preferences.StringId.GENDER_FILTER, Gender.MAN.toString());
+        Session.getCurrentSession(SelectGenderActivity.this).setGender(Gender.MAN);
         JSONObject props = new JSONObject();
         try {
           props.put(getString(R.string.gender), getString(R.string.gender_male));

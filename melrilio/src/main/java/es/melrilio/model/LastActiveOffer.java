@@ -1,0 +1,13 @@
+package es.melrilio.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LastActiveOffer {
+
+    @SerializedName("id")
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+}
