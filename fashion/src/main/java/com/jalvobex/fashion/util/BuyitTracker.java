@@ -69,9 +69,8 @@ public class BuyitTracker {
         return instance;
     }
 
-    public void sendEvent(String category, String action, String label, Long value){
-        // EventBuilder.setValue takes a primitive long, so passing a null value throws
-        // NullPointerException on unboxing. Callers pass 0L when there is no value.
+    public void sendEvent(String category, String action, String label, long value){
+        // Callers pass 0 when there is no value.
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)

@@ -1,0 +1,11 @@
+package com.jalvobex.fashion.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * No accessors; Gson fills the id.
+ */
+public class LastActiveCatalog {
+	@SerializedName("id")
+	protected int	id;
+}

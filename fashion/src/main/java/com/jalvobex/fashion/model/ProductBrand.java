@@ -1,0 +1,18 @@
+package com.jalvobex.fashion.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+@SuppressWarnings("serial")
+public class ProductBrand implements Serializable {
+	@SerializedName("id")
+	protected int		id;
+
+	@SerializedName("name")
+	protected String	name;
+
+	public String getName() {
+		return name;
+	}
+}
