@@ -102,11 +102,11 @@ public class CustomCategoryFilter implements Serializable {
             modelFilter.setColor(modelFilterColor);
         }
         if (!Utils.isNullOrEmpty(free_shipping)) {
-            modelFilterFreeShipping.setOptionSelectedId(free_shipping);
+            modelFilterFreeShipping.setOptionSelectedId(Boolean.valueOf(free_shipping));
             modelFilter.setFreeShipping(modelFilterFreeShipping);
         }
         if (!Utils.isNullOrEmpty(with_discount)) {
-            modelFilterDiscounts.setOptionSelectedId(with_discount);
+            modelFilterDiscounts.setOptionSelectedId(Boolean.valueOf(with_discount));
             modelFilter.setDiscounts(modelFilterDiscounts);
         }
         // Checked only for null, so an empty term is still copied into the Filter.

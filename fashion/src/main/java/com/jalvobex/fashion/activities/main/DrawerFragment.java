@@ -268,6 +268,8 @@ public class DrawerFragment extends ListFragment implements Observer {
     public void onListItemClick(ListView l, View v, int position, long id) {
         //-- We locate the position associated to this item
         position = position - getListView().getHeaderViewsCount();
+        // The header (the gender selector) is no item.
+        if (position < 0) return;
 
 
         //-- We extract the item list clicked

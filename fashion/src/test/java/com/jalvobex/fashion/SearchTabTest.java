@@ -1,0 +1,63 @@
+package com.jalvobex.fashion;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TabHost;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.jalvobex.fashion.activities.main.MainActivity;
+import com.jalvobex.fashion.activities.others.SelectGenderActivity;
+import com.jalvobex.fashion.activities.products.FilterResultsActivity;
+import com.jalvobex.fashion.model.CustomCategory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job: the search tab lists the gender's custom categories; tapping one opens its matching products. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTabTest {
+
+    @Test
+    public void categoriesOfTheGenderOpenTheirMatchingProducts() throws Exception {
+        TestShop.start();
+        SelectGenderActivity gender = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
+        shadowOf(gender).getNextStartedActivity(); // the onboarding
+        gender.findViewById(R.id.bt_gender_woman).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(gender).getNextStartedActivity()).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+
+        GridView grid = (GridView) main.findViewById(R.id.search_gv_categories);
+        TestShop.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(Arrays.asList("Dresses under 60", "Shoes with free shipping", "Black evening dresses", "On sale",
+                "Our picks"), names(grid.getAdapter()));
+
+        // a free-shipping flag: the String the server sends
+        assertEquals(Arrays.asList("Suede ankle boots"), results(main, grid, 1));
+    }
+
+    private static List<String> results(MainActivity main, GridView grid, int position) {
+        grid.performItemClick(null, position, position);
+        FilterResultsActivity results = Robolectric.buildActivity(FilterResultsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        StaggeredGridView products = (StaggeredGridView) results.findViewById(R.id.grid_view);
+        TestShop.waitFor(() -> products.getFooterViewsCount() == 0);
+        return TextSearchTest.titles(products.getAdapter());
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((CustomCategory) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+}
