@@ -306,8 +306,11 @@ public class ShopApiServer {
                 break;
         }
         if ((matcher = PRODUCT_DETAILS.matcher(path)).matches()) {
-            JsonObject product = productJson(find("products", Integer.parseInt(matcher.group(1))), request,
-                    request.param("uid"));
+            JsonObject found = find("products", Integer.parseInt(matcher.group(1)));
+            if (!fashion && found.get("shipping_costs").isJsonNull()) {
+                throw new ApiError(404, "No product " + matcher.group(1));
+            }
+            JsonObject product = productJson(found, request, request.param("uid"));
             if (!fashion) {
                 return product;
             }
@@ -334,6 +337,7 @@ public class ShopApiServer {
         Map<String, String> params = new HashMap<>(request.params);
         params.keySet().removeAll(ignored);
         Request criteria = new Request();
+        criteria.app = request.app;
         criteria.params = params;
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject product : byId.get("products").values()) {
@@ -364,6 +368,10 @@ public class ShopApiServer {
         double price = product.get("price").getAsDouble();
         Double shippingCosts = number(product, "shipping_costs");
         Double oldPrice = number(product, "price_old");
+        // melrilio's shop lists only products whose shipping costs are known (its app reads them as a number)
+        if ("melrilio".equals(criteria.app) && shippingCosts == null) {
+            return false;
+        }
         if (criteria.isTrue("free_shipping") && (shippingCosts == null || shippingCosts != 0)) {
             return false;
         }

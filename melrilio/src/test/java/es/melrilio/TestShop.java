@@ -16,7 +16,11 @@ import es.melrilio.session.Session;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,18 +40,28 @@ public final class TestShop {
 
     /**
      * Readies a test: the server with its data as shipped, a device id for the app's user id, and no session left
-     * from an earlier test of this JVM (the app keeps its session in a static field).
+     * from an earlier test of this JVM (the app keeps one session object for its process).
      */
     public static ShopApiServer start() throws Exception {
         ShopApiServer shop = server();
         shop.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Method instance = Session.class.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        Session session = (Session) instance.invoke(null);
+        Constructor<Session> create = Session.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        Session fresh = create.newInstance();
+        for (Field field : Session.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(session, field.get(fresh));
+            }
+        }
+        session.deleteObservers();
         Field current = Session.class.getDeclaredField("currentSession");
         current.setAccessible(true);
-        if (current.get(null) != null) {
-            ((Session) current.get(null)).deleteObservers();
-        }
         current.set(null, null);
         return shop;
     }
@@ -60,10 +74,10 @@ public final class TestShop {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, its clock too (screen frames), until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the shop's answer");
@@ -73,7 +87,7 @@ public final class TestShop {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

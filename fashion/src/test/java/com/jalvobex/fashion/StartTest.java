@@ -93,13 +93,13 @@ public class StartTest {
         assertTrue(card.toString(), card.stream().anyMatch(t -> t.contains("24,95") || t.contains("24.95")));
         assertTrue(card.toString(), card.stream().anyMatch(t -> t.contains("20%")));
 
-        // scrolled to the end, the grid asks for page 2, which holds the eleventh featured product
+        // scrolled to the end, the grid asks for page 2, which holds the last two featured products
         int loaded = countProducts(grid);
         assertEquals(10, loaded);
         for (int i = 0; i < 6; i++) {
             dragUp(grid);
         }
-        TestShop.waitFor(() -> countProducts(grid) == 11);
+        TestShop.waitFor(() -> countProducts(grid) == 12);
     }
 
     @Test

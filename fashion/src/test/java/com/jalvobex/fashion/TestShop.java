@@ -16,7 +16,10 @@ import com.jalvobex.fashion.session.Session;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,18 +40,28 @@ public final class TestShop {
 
     /**
      * Readies a test: the server with its data as shipped, a device id for the app's user id, and no session left
-     * from an earlier test of this JVM (the app keeps its session in a static field).
+     * from an earlier test of this JVM (the app keeps one session object for its process).
      */
     public static ShopApiServer start() throws Exception {
         ShopApiServer shop = server();
         shop.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Method instance = Session.class.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        Session session = (Session) instance.invoke(null);
+        Constructor<Session> create = Session.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        Session fresh = create.newInstance();
+        for (Field field : Session.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(session, field.get(fresh));
+            }
+        }
+        session.deleteObservers();
         Field current = Session.class.getDeclaredField("currentSession");
         current.setAccessible(true);
-        if (current.get(null) != null) {
-            ((Session) current.get(null)).deleteObservers();
-        }
         current.set(null, null);
         return shop;
     }

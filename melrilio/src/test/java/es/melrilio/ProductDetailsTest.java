@@ -1,0 +1,67 @@
+package es.melrilio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.etsy.android.grid.StaggeredGridView;
+
+import es.melrilio.activities.main.MainActivity;
+import es.melrilio.activities.main.ShowProductsListFragment;
+import es.melrilio.activities.others.CustomWebViewActivity;
+import es.melrilio.activities.products.ShowProductDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job: a product's details: price, brand, shop, shipping; buy, favourite and share. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailsTest {
+
+    @Test
+    public void productDetailsShowTheProductAndBuyFavouriteAndShareIt() throws Exception {
+        TestShop.start();
+        ShowProductDetailsActivity details = openProduct(105);
+        List<String> texts = TestShop.texts(details.findViewById(R.id.main_container));
+        assertTrue(texts.toString(), texts.containsAll(List.of("-30%", "Pleated midi skirt", "35 €", "Brisa Norte", "50 €",
+                "Calle Mayor Store", "4.50 €", "Añadir a favoritos")));
+
+        details.findViewById(R.id.bt_product_buy).performClick();
+        Intent web = shadowOf(details).getNextStartedActivity();
+        assertEquals(CustomWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/web/products/105"));
+        TestShop.waitFor(() -> TestShop.server().clicks().contains("product:105"));
+
+        TextView favourite = (TextView) details.findViewById(R.id.bt_product_favorite);
+        favourite.performClick();
+        TestShop.waitFor(() -> favourite.getText().toString().equals("En favoritos"));
+        favourite.performClick();
+        TestShop.waitFor(() -> favourite.getText().toString().equals("Añadir a favoritos"));
+
+        shadowOf(details).clickMenuItem(R.id.ic_share);
+        TestShop.waitFor(() -> true);
+        assertNotNull(details.getSupportFragmentManager().findFragmentByTag("share"));
+    }
+
+    /** Taps the product in the featured list and starts its details, once shown. */
+    private static ShowProductDetailsActivity openProduct(int id) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StaggeredGridView grid = OffersTabTest.grid(main, ShowProductsListFragment.class);
+        TestShop.waitFor(() -> grid.getAdapter() != null && grid.getFooterViewsCount() == 0);
+        int position = OffersTabTest.ids(grid).indexOf(id) + grid.getHeaderViewsCount();
+        grid.performItemClick(null, position, id);
+        ShowProductDetailsActivity details = Robolectric.buildActivity(ShowProductDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TestShop.waitFor(() -> details.findViewById(R.id.main_container).getVisibility() == View.VISIBLE);
+        return details;
+    }
+}
