@@ -101,7 +101,12 @@ public class RangeBar extends View {
 
     private int nearestIndex(float value) {
         int index = tickInterval <= 0 ? 0 : Math.round((value - tickStart) / tickInterval);
-        return Math.max(0, Math.min(index, tickCount() - 1));
+        index = Math.max(0, Math.min(index, tickCount() - 1));
+        // the last tick is the end itself, nearer than a full step from the one before
+        if (index == tickCount() - 2 && Math.abs(value - tickEnd) < Math.abs(value - tickValue(index))) {
+            index++;
+        }
+        return index;
     }
 
     /** New ticks put the pins at both ends. */
