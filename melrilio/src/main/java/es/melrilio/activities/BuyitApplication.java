@@ -35,7 +35,11 @@ public class BuyitApplication extends Application {
 		startTime = System.currentTimeMillis();
 		locationProvider = new LocationProvider(this);
 
-		Parse.initialize(this, getString(R.string.parse_application_id), getString(R.string.parse_client_key));
+		Parse.initialize(new Parse.Configuration.Builder(this)
+				.applicationId(getString(R.string.parse_application_id))
+				.clientKey(getString(R.string.parse_client_key))
+				.server(getString(R.string.parse_server_url))
+				.build());
 		mixpanel = MixpanelAPI.getInstance(this, getString(R.string.mixpanel_token));
 		new FlurryAgent.Builder().build(this, getString(R.string.flurry_api_key));
 		BuyitTracker.initInstance(this);

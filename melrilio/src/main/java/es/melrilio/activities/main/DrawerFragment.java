@@ -268,6 +268,7 @@ public class DrawerFragment extends ListFragment {
         // List positions count header rows. With one header, row 1 becomes index 0, which is
         // PRODUCTS.
         position = position - getListView().getHeaderViewsCount();
+        if (position < 0) return; // a tap on the header itself is no row
         DrawerListItem listTitleClicked = DrawerListItem.values()[position];
 
         switch (listTitleClicked) {
