@@ -162,8 +162,18 @@ public class FilterTest {
         assertEquals("Categoría", rowText(0));
 
         row(4).findViewById(R.id.tv_option).performClick();
+        TestShop.waitFor(() -> rangeBar().isShown());
+        pick(open(2), "Ferrant", filter);
+        TestShop.waitFor(() -> rangeBar().isShown());
+        TextView left = filter.findViewById(R.id.filter_left_range);
+        TextView right = filter.findViewById(R.id.filter_right_range);
+        assertEquals("35 €", left.getText().toString());
         filter.findViewById(R.id.bt_clean).performClick();
+        TestShop.waitFor(() -> rangeBar().isShown());
         assertEquals(R.drawable.ic_radiobutton_unchecked,
                 shadowOf(((ImageButton) row(4).findViewById(R.id.ib_radiobutton)).getDrawable()).getCreatedFromResId());
+        // the new bounds whole, not the last selection within them
+        assertEquals(List.of("12 €", "149 €"), List.of(left.getText().toString(), right.getText().toString()));
+        assertEquals(10, results().size());
     }
 }

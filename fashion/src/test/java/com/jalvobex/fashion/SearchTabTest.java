@@ -42,15 +42,29 @@ public class SearchTabTest {
 
         // a free-shipping flag: the String the server sends
         assertEquals(Arrays.asList("Suede ankle boots"), results(main, grid, 1));
+        // a price range: the dresses up to 60
+        assertEquals(Arrays.asList("Floral day dress"), results(main, grid, 0));
+        // type selected: only the featured products, 12 on two pages, not the 16 of the gender
+        StaggeredGridView picks = open(main, grid, 4);
+        for (int i = 0; i < 6; i++) {
+            StartTest.dragUp(picks);
+        }
+        TestShop.waitFor(() -> TextSearchTest.titles(picks.getAdapter()).size() >= 12);
+        assertEquals(12, TextSearchTest.titles(picks.getAdapter()).size());
     }
 
     private static List<String> results(MainActivity main, GridView grid, int position) {
+        return TextSearchTest.titles(open(main, grid, position).getAdapter());
+    }
+
+    /** Taps the category and gives the grid of its results, once the first page is shown. */
+    private static StaggeredGridView open(MainActivity main, GridView grid, int position) {
         grid.performItemClick(null, position, position);
         FilterResultsActivity results = Robolectric.buildActivity(FilterResultsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         StaggeredGridView products = (StaggeredGridView) results.findViewById(R.id.grid_view);
         TestShop.waitFor(() -> products.getFooterViewsCount() == 0);
-        return TextSearchTest.titles(products.getAdapter());
+        return products;
     }
 
     private static List<String> names(ListAdapter adapter) {

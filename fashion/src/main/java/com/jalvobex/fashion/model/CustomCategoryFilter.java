@@ -113,6 +113,13 @@ public class CustomCategoryFilter implements Serializable {
         if (term != null) {
             modelFilter.setTerm(term);
         }
+        // A category without a maximum price leaves the default range.
+        if (max_price > 0) {
+            modelFilter.setPrice(new FilterPrices(min_price, max_price));
+        }
+        if ("selected".equals(type)) {
+            modelFilter.setFeatured(true);
+        }
         // The returned object is the same one now held in the filter field.
         return filter;
     }

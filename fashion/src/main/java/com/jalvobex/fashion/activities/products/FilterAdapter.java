@@ -411,8 +411,8 @@ public class FilterAdapter extends BaseAdapter implements RangeBar.OnRangeBarCha
   }
 
   /**
-   * Moves the pins back to the full fetched bounds. As in updateRangeBar, a rejected value is only
-   * logged.
+   * Moves the pins back to the full fetched bounds and forgets the selection, so the next bounds
+   * refresh spans its full range. As in updateRangeBar, a rejected value is only logged.
    */
   public void cleanRangeBar() {
     try {
@@ -422,6 +422,8 @@ public class FilterAdapter extends BaseAdapter implements RangeBar.OnRangeBarCha
     } catch (IllegalArgumentException iAE) {
       iAE.printStackTrace();
     }
+    oldRangeBarLeftValueSelected = 0;
+    oldRangeBarRightValueSelected = 0;
   }
 
   private void onSelectedPrice(FilterPrice.PriceInterval selectedPriceTier) {
