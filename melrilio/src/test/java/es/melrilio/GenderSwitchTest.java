@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.TreeSet;
 import java.util.UUID;
 
 /** Job: the drawer's woman/man switch; every tab, favourites included, follows the new gender. */
@@ -32,14 +31,11 @@ public class GenderSwitchTest {
 
     private MainActivity main;
 
-    /** What the four tabs show: products (their hundreds), offers, catalogs, favourite products and items. */
+    /** What the four tabs show: products, offers, catalogs, favourite products and items. */
     private String tabs() {
-        TreeSet<Integer> productKinds = new TreeSet<>();
-        for (int id : OffersTabTest.ids(grid(ShowProductsListFragment.class, R.id.grid_view))) {
-            productKinds.add(id / 100 * 100);
-        }
-        return productKinds + " " + new TreeSet<>(OffersTabTest.ids(grid(ShowOffersListFragment.class, R.id.grid_view)))
-                + " " + new TreeSet<>(OffersTabTest.ids(grid(ShowCatalogsListFragment.class, R.id.grid_view)))
+        return OffersTabTest.ids(grid(ShowProductsListFragment.class, R.id.grid_view))
+                + " " + OffersTabTest.ids(grid(ShowOffersListFragment.class, R.id.grid_view))
+                + " " + OffersTabTest.ids(grid(ShowCatalogsListFragment.class, R.id.grid_view))
                 + " " + OffersTabTest.ids(grid(ShowFavoritesListFragment.class, R.id.products_grid_view))
                 + " " + OffersTabTest.ids(grid(ShowFavoritesListFragment.class, R.id.offers_catalogs_grid_view));
     }
@@ -70,10 +66,18 @@ public class GenderSwitchTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("BuyitPreferences", Context.MODE_PRIVATE).edit()
                 .putString("GENDER_FILTER", "female").putString("SHOW_ONBOARD_2", "1.0").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForTabs("[100] [1, 2, 4, 5] [51, 52, 53, 55] [101] [2]");
+        waitForTabs("[101, 102, 103, 105, 106, 107, 108, 109, 110, 111] [1, 2, 4, 5] [51, 52, 53, 55] [101] [2]");
 
         View drawer = main.getSupportFragmentManager().findFragmentById(R.id.drawer).getView();
         drawer.findViewById(R.id.bt_man).performClick();
-        waitForTabs("[200] [1, 3, 4, 7] [51, 54, 55] [201] [3]");
+        waitForTabs("[201, 202, 203, 205, 206, 207, 208, 209, 211] [1, 3, 4, 7] [51, 54, 55] [201] [3]");
+
+        // back to woman, the products page on
+        drawer.findViewById(R.id.bt_woman).performClick();
+        waitForTabs("[101, 102, 103, 105, 106, 107, 108, 109, 110, 111] [1, 2, 4, 5] [51, 52, 53, 55] [101] [2]");
+        for (int i = 0; i < 6; i++) {
+            StartTest.dragUp(grid(ShowProductsListFragment.class, R.id.grid_view));
+        }
+        TestShop.waitFor(() -> OffersTabTest.ids(grid(ShowProductsListFragment.class, R.id.grid_view)).size() == 11);
     }
 }

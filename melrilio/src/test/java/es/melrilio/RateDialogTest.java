@@ -63,9 +63,11 @@ public class RateDialogTest {
     }
 
     @Test
-    public void sevenDaysAfterLaterItAsksAgainAndLaterWaitsAnotherWeek() {
-        rate.edit().putInt("RATE_PREFS_OFFERS", 5)
-                .putLong("RATE_PREFS_DATE", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7)).commit();
+    public void laterWaitsSevenDaysThenItAsksAgain() {
+        rate.edit().putInt("RATE_PREFS_OFFERS", 3).commit();
+        click(startMain(), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(startMain());
+        rate.edit().putLong("RATE_PREFS_DATE", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7)).commit();
         click(startMain(), DialogInterface.BUTTON_NEGATIVE);
         assertNull(startMain());
     }

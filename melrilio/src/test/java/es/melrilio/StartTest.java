@@ -145,7 +145,7 @@ public class StartTest {
     }
 
     /** The user's finger drags the grid's content up by most of its height. */
-    private static void dragUp(View view) {
+    static void dragUp(View view) {
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, view.getHeight() - 5, 0));

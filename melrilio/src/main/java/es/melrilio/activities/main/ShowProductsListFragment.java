@@ -366,9 +366,11 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
             }
             productsAdapter.notifyDataSetChanged(productsToShow);
         } else if ("gender".equals(String.valueOf(data))) {
-            // A "gender" change discards loaded pages and starts again from page 1 without
-            // checking isLoading. Other values, null included, are ignored.
+            // A "gender" change discards loaded pages and starts again from page 1, marked as in
+            // flight so the emptied grid asks for no page of the old gender. Other values, null
+            // included, are ignored.
             page = 0;
+            isLoading = true;
             productsToShow = new ArrayList<>();
             productsAdapter.notifyDataSetChanged(productsToShow);
             searchProducts();

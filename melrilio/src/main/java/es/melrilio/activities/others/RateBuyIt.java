@@ -88,6 +88,8 @@ public class RateBuyIt {
         // This moment starts the day count read by getDaysAfterLastShown.
         editor.putLong(PREF_RATE_DATE, Calendar.getInstance().getTimeInMillis());
         editor.commit();
+        // The counter moves past 3, so only the day count brings the dialog back.
+        increaseCounter(context);
     }
 
     private static void rateNever(Context context) {
