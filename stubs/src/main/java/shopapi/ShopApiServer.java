@@ -4,7 +4,7 @@
  * shop-data.json and from the request: product search, filter groups with counts, price bounds,
  * paging, and favourites and brand subscriptions per user id (kept in memory). Each app has its
  * own path prefix (/fashion/, /melrilio/), because the two read some keys in different ways.
- * The keys and paths follow shop-api-contract.md; stubs/README.md lists them.
+ * stubs/README.md lists the keys and paths.
  */
 package shopapi;
 
@@ -57,7 +57,6 @@ public class ShopApiServer {
     private static final String PRODUCT_STORE_TYPE = "SOLO_ONLINE";
 
     private static final Pattern PRODUCT_DETAILS = Pattern.compile("products/(\\d+)\\.json");
-    private static final Pattern ELASTIC_SEARCH = Pattern.compile("elastic_search/([^/]+)\\.json");
     private static final Pattern USER_CALL = Pattern.compile("app_users/([^/]+)/([a-z_]+)(?:/(\\d+))?");
     private static final Pattern WEB_PAGE = Pattern.compile("/web/(offers|catalogs|products)/(\\d+)");
 
@@ -72,7 +71,6 @@ public class ShopApiServer {
     // State per user id: favourites as "products/101", "offers/3", "catalogs/51"
     private final Map<String, Set<String>> favourites = new HashMap<>();
     private final Map<String, Set<Integer>> subscriptions = new HashMap<>();
-    private final Set<String> registeredUsers = new HashSet<>();
     private final List<String> clicks = new ArrayList<>();
 
     private ShopApiServer(int port) throws IOException {
@@ -105,11 +103,10 @@ public class ShopApiServer {
         server.stop(0);
     }
 
-    /** Forgets favourites, subscriptions, registered users and clicks, and reloads the data. */
+    /** Forgets favourites, subscriptions and clicks, and reloads the data. */
     public synchronized void reset() {
         favourites.clear();
         subscriptions.clear();
-        registeredUsers.clear();
         clicks.clear();
         loadData();
     }
@@ -252,16 +249,7 @@ public class ShopApiServer {
             request.path = path;
         }
         addFormParams(exchange.getRequestURI().getRawQuery(), request.params);
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (body.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                if (entry.getValue().isJsonPrimitive()) {
-                    request.params.put(entry.getKey(), entry.getValue().getAsString());
-                }
-            }
-        } else {
-            addFormParams(body, request.params);
-        }
+        addFormParams(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim(), request.params);
         return request;
     }
 
@@ -294,8 +282,6 @@ public class ShopApiServer {
                 return filterGroups(request);
             case "products/prices.json":
                 return priceBounds(request);
-            case "products/suggestions.json":
-                return suggestions(request);
             case "custom_categories.json":
                 return customCategories(request);
             case "brands":
@@ -317,11 +303,6 @@ public class ShopApiServer {
             JsonObject detail = new JsonObject();
             detail.add("product", product);
             return detail;
-        }
-        if ((matcher = ELASTIC_SEARCH.matcher(path)).matches()) {
-            JsonObject search = new JsonObject();
-            search.addProperty("id", matcher.group(1));
-            return search;
         }
         if ((matcher = USER_CALL.matcher(path)).matches()) {
             return userCall(request, matcher.group(1), matcher.group(2), matcher.group(3));
@@ -559,25 +540,6 @@ public class ShopApiServer {
         return answer;
     }
 
-    private JsonObject suggestions(Request request) {
-        String query = request.param("q") == null ? "" : request.param("q").toLowerCase(Locale.ROOT);
-        JsonArray products = new JsonArray();
-        for (JsonObject product : byId.get("products").values()) {
-            String gender = request.param("gender");
-            if (product.get("title").getAsString().toLowerCase(Locale.ROOT).contains(query)
-                    && (gender == null || gender.equals("all") || gender.equals(product.get("gender").getAsString()))
-                    && products.size() < PAGE_SIZE) {
-                JsonObject suggestion = new JsonObject();
-                suggestion.add("id", product.get("id"));
-                suggestion.add("title", product.get("title"));
-                products.add(suggestion);
-            }
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("products", products);
-        return answer;
-    }
-
     private JsonObject customCategories(Request request) {
         String gender = request.param("gender");
         JsonArray categories = new JsonArray();
@@ -671,7 +633,7 @@ public class ShopApiServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Per user: favourites, subscriptions, logins, clicks
+    // Per user: favourites, subscriptions, clicks
 
     private boolean isFavourite(String uid, String kind, JsonObject item) {
         return uid != null && favourites.getOrDefault(uid, Collections.emptySet()).contains(kind + "/" + item.get("id"));
@@ -696,13 +658,6 @@ public class ShopApiServer {
     private JsonElement userCall(Request request, String uid, String call, String id) {
         JsonObject answer = new JsonObject();
         switch (call) {
-            case "check":
-                answer.addProperty("result", registeredUsers.contains(uid));
-                return answer;
-            case "register_login":
-                registeredUsers.add(uid);
-                answer.addProperty("success", true);
-                return answer;
             case "register_click_to_buy":
                 clicks.add(request.param("type") + ":" + request.param("object_id"));
                 answer.addProperty("success", true);

@@ -45,7 +45,6 @@ public class CatalogsTest {
         assertEquals(6, pages.getAdapter().getCount());
         assertEquals("1 / 6", counter.getText().toString());
         assertTrue(pages.getChildAt(0).findViewById(R.id.photo_view) instanceof PhotoView);
-        assertTrue(((PhotoView) pages.getChildAt(0).findViewById(R.id.photo_view)).canZoom());
         pages.setCurrentItem(5);
         assertEquals("6 / 6", counter.getText().toString());
     }

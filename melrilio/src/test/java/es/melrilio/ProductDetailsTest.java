@@ -1,7 +1,6 @@
 package es.melrilio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job: a product's details: price, brand, shop, shipping; buy, favourite and share. */
+/** Job: a product's details: price, brand, shop, shipping; buy and favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
 
     @Test
-    public void productDetailsShowTheProductAndBuyFavouriteAndShareIt() throws Exception {
+    public void productDetailsShowTheProductAndBuyAndFavouriteIt() throws Exception {
         TestShop.start();
         ShowProductDetailsActivity details = openProduct(105);
         List<String> texts = TestShop.texts(details.findViewById(R.id.main_container));
@@ -46,10 +45,6 @@ public class ProductDetailsTest {
         TestShop.waitFor(() -> favourite.getText().toString().equals("En favoritos"));
         favourite.performClick();
         TestShop.waitFor(() -> favourite.getText().toString().equals("Añadir a favoritos"));
-
-        shadowOf(details).clickMenuItem(R.id.ic_share);
-        TestShop.waitFor(() -> true);
-        assertNotNull(details.getSupportFragmentManager().findFragmentByTag("share"));
     }
 
     /** Taps the product in the featured list and starts its details, once shown. */

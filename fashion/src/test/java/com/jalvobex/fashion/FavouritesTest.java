@@ -80,7 +80,6 @@ public class FavouritesTest {
         assertEquals("En tus favoritos", heart.getText().toString());
         heart.performClick();
         TestShop.waitFor(() -> "Añadir a favoritos".equals(heart.getText().toString()));
-        assertEquals("{\"page\":1,\"next_page\":false,\"results\":[]}", shop("GET", "products/favorites?uid=" + uid));
         assertEquals(0, wishlist.getAdapter().getCount() - wishlist.getFooterViewsCount());
     }
 

@@ -171,10 +171,6 @@ public class Item implements Serializable {
         this.favorite = favorite;
     }
 
-    public ItemType getItemType() {
-        return itemType;
-    }
-
     public void setItemType(ItemType itemType) {
         this.itemType = itemType;
     }

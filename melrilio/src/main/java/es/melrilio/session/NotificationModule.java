@@ -4,9 +4,6 @@ import android.content.Context;
 
 public class NotificationModule implements INotificationModule {
 
-    private Context mContext;
-
     public NotificationModule(Context context) {
-        mContext = context;
     }
 }

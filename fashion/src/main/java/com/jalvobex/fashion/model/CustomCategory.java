@@ -30,9 +30,9 @@ public class CustomCategory implements Serializable {
 	}
 
 	/**
-	 * A new Filter built from the category's filter keys; an empty Filter when there are none.
+	 * A new Filter built from the category's filter keys.
 	 */
 	public Filter getFilter() {
-		return filter != null ? filter.filterize() : new Filter();
+		return filter.filterize();
 	}
 }

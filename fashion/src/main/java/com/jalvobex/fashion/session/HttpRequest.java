@@ -11,7 +11,6 @@ import com.jalvobex.fashion.util.Ln;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,7 +19,6 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -28,7 +26,7 @@ import org.json.JSONTokener;
 /**
  * One HTTP request to the shop API. It runs on its own background thread and hands the status and
  * the JSON answer to the callback on the main thread. "params" go into the query string of every
- * method, "bodyParams" into a form body.
+ * method.
  */
 public class HttpRequest {
 
@@ -39,33 +37,22 @@ public class HttpRequest {
 	private static final int TIMEOUT_MILLIS = 15000;
 	private static final String CHARSET = "UTF-8";
 
-	/**
-	 * Key under which an answer that is a bare JSON array is handed on.
-	 */
-	private static final String JSON_ARRAY_KEY = "jsonArray";
-
 	private final Uri uri;
 	private final RequestMethod method;
 	private final HashMap<String, String> params;
-	private final HashMap<String, String> bodyParams;
 
-	private HttpRequest(Uri uri, HashMap<String, String> bodyParams, RequestMethod method, HashMap<String, String> params) {
+	private HttpRequest(Uri uri, RequestMethod method, HashMap<String, String> params) {
 		this.uri = uri;
-		this.bodyParams = bodyParams;
 		this.method = method;
 		this.params = params;
 	}
 
 	public static HttpRequest create(Uri uri, RequestMethod method) {
-		return new HttpRequest(uri, null, method, null);
+		return new HttpRequest(uri, method, null);
 	}
 
 	public static HttpRequest create(Uri uri, RequestMethod method, HashMap<String, String> params) {
-		return new HttpRequest(uri, null, method, params);
-	}
-
-	public static HttpRequest create(Uri uri, HashMap<String, String> bodyParams, RequestMethod method, HashMap<String, String> params) {
-		return new HttpRequest(uri, bodyParams, method, params);
+		return new HttpRequest(uri, method, params);
 	}
 
 	/**
@@ -87,14 +74,6 @@ public class HttpRequest {
 					connection.setReadTimeout(TIMEOUT_MILLIS);
 					connection.setRequestMethod(method.name());
 					connection.setRequestProperty("Accept", "application/json");
-					String body = encode(bodyParams);
-					if (method != RequestMethod.GET && body.length() > 0) {
-						connection.setDoOutput(true);
-						connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
-						OutputStream out = connection.getOutputStream();
-						out.write(body.getBytes(CHARSET));
-						out.close();
-					}
 					int code = connection.getResponseCode();
 					String answer = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
 					connection.disconnect();
@@ -173,17 +152,13 @@ public class HttpRequest {
 	}
 
 	/**
-	 * @return the answer as an object, a bare array wrapped under "jsonArray", or null if it is
-	 *         not JSON
+	 * @return the answer as an object, or null if it is not a JSON object
 	 */
 	private static JSONObject parse(String answer) {
 		try {
 			Object value = new JSONTokener(answer).nextValue();
 			if (value instanceof JSONObject) {
 				return (JSONObject) value;
-			}
-			if (value instanceof JSONArray) {
-				return new JSONObject().put(JSON_ARRAY_KEY, value);
 			}
 		} catch (JSONException e) {
 			Ln.w("Answer is not JSON: " + answer);

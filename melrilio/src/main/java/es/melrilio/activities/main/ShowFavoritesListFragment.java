@@ -626,7 +626,12 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 			// Any notification that is not a Product reloads offers and catalogs.
 			refreshItemsToBeShown( true );
 			// A new gender asks again for the favourite products, in that gender, from the first page.
-			if ( "gender".equals( data ) ) { page = 0; productsToShow.clear(); searchFavoriteProducts(); }
+			if ( "gender".equals( data ) )
+			{
+				page = 0;
+				productsToShow.clear();
+				searchFavoriteProducts();
+			}
 		}
 	}
 

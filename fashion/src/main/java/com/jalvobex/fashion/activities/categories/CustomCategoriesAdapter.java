@@ -31,7 +31,7 @@ public class CustomCategoriesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return customCategories != null ? customCategories.size() : 0;
+        return customCategories.size();
     }
 
     @Override
