@@ -374,8 +374,11 @@ OnItemShareListener, Observer {
 			}
 			productsAdapter.notifyDataSetChanged(productsToShow);
 		} else if ("gender".equals(String.valueOf(data))) {
-			// A gender change discards all loaded products and restarts from page 1.
+			// A gender change discards all loaded products and restarts from page 1, marked as in
+			// flight so the emptied grid sends no second request whose late answer could stand in
+			// for the new gender's page.
 			page = 0;
+			isLoading = true;
 			productsToShow = new ArrayList<Product>();
 			productsAdapter.notifyDataSetChanged(productsToShow);
 			searchProducts();
