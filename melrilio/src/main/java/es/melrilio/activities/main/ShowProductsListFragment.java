@@ -367,8 +367,8 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
             productsAdapter.notifyDataSetChanged(productsToShow);
         } else if ("gender".equals(String.valueOf(data))) {
             // A "gender" change discards loaded pages and starts again from page 1, marked as in
-            // flight so the emptied grid asks for no page of the old gender. Other values, null
-            // included, are ignored.
+            // flight so the emptied grid, still holding the old gender's nextPage, asks for no
+            // second page 1. Other values, null included, are ignored.
             page = 0;
             isLoading = true;
             productsToShow = new ArrayList<>();
