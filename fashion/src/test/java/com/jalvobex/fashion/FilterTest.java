@@ -162,12 +162,11 @@ public class FilterTest {
         assertEquals("Categoría", rowText(0));
 
         row(4).findViewById(R.id.tv_option).performClick();
-        TestShop.waitFor(() -> rangeBar().isShown());
         pick(open(2), "Ferrant", filter);
-        TestShop.waitFor(() -> rangeBar().isShown());
         TextView left = filter.findViewById(R.id.filter_left_range);
         TextView right = filter.findViewById(R.id.filter_right_range);
-        assertEquals("35 €", left.getText().toString());
+        // the bar narrows to the bounds of Ferrant's prices
+        TestShop.waitFor(() -> "35 €".equals(left.getText().toString()));
         filter.findViewById(R.id.bt_clean).performClick();
         TestShop.waitFor(() -> rangeBar().isShown());
         assertEquals(R.drawable.ic_radiobutton_unchecked,
