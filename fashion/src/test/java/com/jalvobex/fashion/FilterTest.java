@@ -2,6 +2,7 @@ package com.jalvobex.fashion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,7 +69,7 @@ public class FilterTest {
         Intent intent = ProductDetailsTest.started(from, DetailFilterActivity.class);
         DetailFilterActivity options = Robolectric.buildActivity(DetailFilterActivity.class, intent).setup().get();
         ListView list = options.findViewById(R.id.lv_items);
-        TestShop.waitFor(() -> list.isShown());
+        TestShop.waitFor(() -> list.isShown() && list.getChildCount() > 0);
         return options;
     }
 
@@ -79,12 +80,14 @@ public class FilterTest {
     /** Taps the option of that name and hands its screen's answer back to the one that opened it. */
     private static void pick(DetailFilterActivity options, String name, Activity opener) {
         ListView list = list(options);
-        for (int i = 0; name != null && i < list.getChildCount(); i++) {
+        boolean found = name == null;
+        for (int i = 0; !found && i < list.getChildCount(); i++) {
             if (TestShop.texts(list.getChildAt(i)).get(0).equals(name)) {
                 list.performItemClick(list.getChildAt(i), i, i);
-                break;
+                found = true;
             }
         }
+        assertTrue("no option " + name, found);
         if (options.isFinishing()) {
             shadowOf(opener).receiveResult(new Intent(opener, DetailFilterActivity.class),
                     shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
@@ -161,10 +164,12 @@ public class FilterTest {
         assertNull(shadowOf(filter).getNextStartedActivity());
         assertEquals("Categoría", rowText(0));
 
-        row(4).findViewById(R.id.tv_option).performClick();
-        pick(open(2), "Ferrant", filter);
         TextView left = filter.findViewById(R.id.filter_left_range);
         TextView right = filter.findViewById(R.id.filter_right_range);
+        row(4).findViewById(R.id.tv_option).performClick();
+        // the brands are asked within the bar's range, so the discounted products' bounds first
+        TestShop.waitFor(() -> "27 €".equals(left.getText().toString()));
+        pick(open(2), "Ferrant", filter);
         // the bar narrows to the bounds of Ferrant's prices
         TestShop.waitFor(() -> "35 €".equals(left.getText().toString()));
         filter.findViewById(R.id.bt_clean).performClick();
