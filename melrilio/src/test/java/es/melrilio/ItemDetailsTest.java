@@ -14,6 +14,7 @@ import com.etsy.android.grid.StaggeredGridView;
 
 import es.melrilio.activities.details.ShowItemDetailsActivity;
 import es.melrilio.activities.main.MainActivity;
+import es.melrilio.activities.main.ShowCatalogsListFragment;
 import es.melrilio.activities.main.ShowOffersListFragment;
 import es.melrilio.activities.others.CustomWebViewActivity;
 
@@ -61,7 +62,10 @@ public class ItemDetailsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         StaggeredGridView grid = OffersTabTest.grid(main, ShowOffersListFragment.class);
-        TestShop.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        // the details count the brand's offers and catalogs that the session holds: both answers first
+        StaggeredGridView catalogs = OffersTabTest.grid(main, ShowCatalogsListFragment.class);
+        TestShop.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
+                && catalogs.getAdapter() != null && catalogs.getAdapter().getCount() > 0);
         grid.performItemClick(null, OffersTabTest.ids(grid).indexOf(offerId), offerId);
         Intent next = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ShowItemDetailsActivity.class, next).setup().get();
