@@ -78,6 +78,9 @@ public class StartTest {
         // a later start goes straight to Main
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+        // its first products page is awaited: the grid's in-flight mark is static and would outlive this test
+        StaggeredGridView products = grid(again, ShowProductsListFragment.class, R.id.grid_view);
+        TestShop.waitFor(() -> ids(products.getAdapter()).size() == 10);
     }
 
     @Test
