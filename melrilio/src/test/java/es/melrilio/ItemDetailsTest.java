@@ -57,8 +57,21 @@ public class ItemDetailsTest {
         TestShop.waitFor(() -> TestShop.server().clicks().contains("catalog:51"));
     }
 
+    @Test
+    public void leavingBeforeTheDetailsArriveIsNoCrash() throws Exception {
+        TestShop.start();
+        Intent intent = offerDetailsIntent(1);
+        TestShop.slowly(() -> Robolectric.buildActivity(ShowItemDetailsActivity.class, intent).setup().pause().stop().destroy());
+        TestShop.waitForAnswers();
+    }
+
     /** Starts the app, taps the offer's card in the offers tab and starts the details screen. */
     static ShowItemDetailsActivity openOfferDetails(int offerId) {
+        return Robolectric.buildActivity(ShowItemDetailsActivity.class, offerDetailsIntent(offerId)).setup().get();
+    }
+
+    /** Starts the app and taps the offer's card in the offers tab: the intent of the details screen. */
+    private static Intent offerDetailsIntent(int offerId) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         StaggeredGridView grid = OffersTabTest.grid(main, ShowOffersListFragment.class);
@@ -67,8 +80,7 @@ public class ItemDetailsTest {
         TestShop.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
                 && catalogs.getAdapter() != null && catalogs.getAdapter().getCount() > 0);
         grid.performItemClick(null, OffersTabTest.ids(grid).indexOf(offerId), offerId);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(ShowItemDetailsActivity.class, next).setup().get();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The shown page of the item, once the server has answered. */

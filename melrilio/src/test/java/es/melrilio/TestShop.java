@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import es.melrilio.session.HttpRequest;
 import es.melrilio.session.Session;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +91,21 @@ public final class TestShop {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Runs the steps while the shop holds its answers back, as on a slow connection (it answers under its own lock). */
+    public static void slowly(Runnable steps) {
+        synchronized (server()) {
+            steps.run();
+        }
+    }
+
+    /** Runs the main looper until each request the app has sent is answered and its callback has run. */
+    public static void waitForAnswers() {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(HttpRequest.class.getName()))));
+        // the last ones may have handed their answers on after the looper ran
+        waitFor(() -> true);
     }
 
     /** The texts of the shown text views under a view, in layout order. */

@@ -278,8 +278,12 @@ public class ShowItemDetailsFragment extends Fragment {
                 public void done(ErrorHandler.RequestStatus requestStatus, Offer offerReceived, String errorMessage) {
                     if (!ErrorHandler.isError(requestStatus)) {
                         offer = offerReceived;
-                        updateVisibleUI(offer);
-                        updateUIForItem(offer);
+                        // The answer can come after the fragment has left its activity: then
+                        // there is no screen to fill.
+                        if (isAdded()) {
+                            updateVisibleUI(offer);
+                            updateUIForItem(offer);
+                        }
                     } else {
                         Toast.makeText(mActivity, errorMessage, Toast.LENGTH_LONG).show();
                     }
@@ -303,8 +307,10 @@ public class ShowItemDetailsFragment extends Fragment {
                         // This call and the one in setUserVisibleHint both go through the same
                         // guard. Whichever of "item loaded" and "fragment visible" happens second
                         // is the one that tracks the open.
-                        updateVisibleUI(catalog);
-                        updateUIForItem(catalog);
+                        if (isAdded()) {
+                            updateVisibleUI(catalog);
+                            updateUIForItem(catalog);
+                        }
                     } else {
                         Toast.makeText(mActivity, errorMessage, Toast.LENGTH_LONG).show();
                     }
@@ -600,7 +606,9 @@ public class ShowItemDetailsFragment extends Fragment {
                                     // inside this callback.
                                     clickedItem.setFavorite(!clickedItem.isFavorite());
                                     clickedItem.setFavorite(Integer.valueOf(stringObtained));
-                                    refreshFavoriteState(clickedItem);
+                                    if (isAdded()) {
+                                        refreshFavoriteState(clickedItem);
+                                    }
                                 } else {
                                     Toast.makeText(mActivity, stringObtained, Toast.LENGTH_LONG).show();
                                 }
