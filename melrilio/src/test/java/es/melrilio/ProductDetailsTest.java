@@ -1,6 +1,7 @@
 package es.melrilio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -45,6 +47,20 @@ public class ProductDetailsTest {
         TestShop.waitFor(() -> favourite.getText().toString().equals("En favoritos"));
         favourite.performClick();
         TestShop.waitFor(() -> favourite.getText().toString().equals("Añadir a favoritos"));
+    }
+
+    @Test
+    public void aTapOnTheFeaturedListsHeaderOpensNoProduct() throws Exception {
+        TestShop.start();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class);
+        // before the products have come, and after
+        TestShop.slowly(() -> OffersTabTest.grid(start.setup().get(), ShowProductsListFragment.class).performItemClick(null, 0, 0));
+        MainActivity main = start.get();
+        StaggeredGridView grid = OffersTabTest.grid(main, ShowProductsListFragment.class);
+        TestShop.waitFor(() -> grid.getAdapter() != null && grid.getFooterViewsCount() == 0);
+        shadowOf(main).clearNextStartedActivities();
+        grid.performItemClick(null, 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Taps the product in the featured list and starts its details, once shown. */

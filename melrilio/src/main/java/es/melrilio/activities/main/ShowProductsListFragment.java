@@ -142,14 +142,11 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view,
                                             int position, long id) {
-                        // Positions include header views. A tap on the header maps to the first
-                        // product and a tap past the end maps to the last. With an empty list the
-                        // index becomes -1.
+                        // Positions include header views. A tap on the header, or past the end,
+                        // is no product.
                         int i = position - mGridView.getHeaderViewsCount();
-                        if (i < 0) {
-                            i = 0;
-                        } else if (i >= productsToShow.size()) {
-                            i = productsToShow.size() - 1;
+                        if (i < 0 || i >= productsToShow.size()) {
+                            return;
                         }
 
                         Product product  = productsAdapter.getItem(i);
