@@ -1101,11 +1101,11 @@ public final class Session extends Observable {
 					uuid = UUID.fromString(uuidAux);
 				} else {
 					final String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-					// An ANDROID_ID equal to this fixed value is not used as a seed. The telephony
-					// device id is tried next, and a random UUID if that is null.
+					// A missing ANDROID_ID, or one equal to this fixed value, is not used as a seed.
+					// The telephony device id is tried next, and a random UUID if that is null.
 					// nameUUIDFromBytes builds a name-based (MD5) UUID, so the same id string
 					// always gives the same UUID across reinstalls.
-					if (!"9774d56d682e549c".equals(android_id)) {
+					if (android_id != null && !"9774d56d682e549c".equals(android_id)) {
 						uuid = UUID.nameUUIDFromBytes(android_id.getBytes());
 					} else {
 						final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
