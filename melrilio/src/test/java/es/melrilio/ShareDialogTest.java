@@ -7,15 +7,22 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.etsy.android.grid.StaggeredGridView;
+
 import es.melrilio.activities.details.ShowItemDetailsActivity;
+import es.melrilio.activities.main.MainActivity;
+import es.melrilio.activities.main.ShowOffersListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -61,5 +68,19 @@ public class ShareDialogTest {
         assertEquals("com.google.android.gm", sent.getPackage());
         assertEquals("Hola, he visto esta oferta de Nordvik en Buyit y he pensado que te puede interesar: 20% off knitwear",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void leavingBeforeAnOffersShareCheckAnswersIsNoCrash() throws Exception {
+        TestShop.start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(2);
+        StaggeredGridView offers = OffersTabTest.grid(main.get(), ShowOffersListFragment.class);
+        TestShop.waitFor(() -> offers.getAdapter() != null && offers.getChildCount() > 0);
+        TestShop.slowly(() -> {
+            offers.getChildAt(0).findViewById(R.id.shareImageView).performClick();
+            main.pause().stop().destroy();
+        });
+        TestShop.waitForAnswers();
     }
 }

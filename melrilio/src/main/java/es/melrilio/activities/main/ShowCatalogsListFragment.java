@@ -206,6 +206,10 @@ public class ShowCatalogsListFragment extends Fragment implements OnItemFavorite
 
             @Override
             public void done(RequestStatus requestStatus, Catalog catalog, String errorMessage) {
+                // The answer can come after the fragment has left its activity: nothing to show then.
+                if (!isAdded()) {
+                    return;
+                }
                 if (!ErrorHandler.isError(requestStatus)) {
                     // Without a non-empty brand name nothing is shown and no error is reported.
                     // The dialog gets the original item, not the fetched catalog.

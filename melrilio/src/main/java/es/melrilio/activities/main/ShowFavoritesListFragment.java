@@ -465,6 +465,11 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 				@Override
 				public void done( ErrorHandler.RequestStatus requestStatus, Offer offer, String errorMessage )
 				{
+					// The answer can come after the fragment has left its activity: nothing to show then.
+					if ( !isAdded() )
+					{
+						return;
+					}
 					if ( !ErrorHandler.isError( requestStatus ) )
 					{
 						// The dialog opens only when details load and the brand name is non-empty;
@@ -498,6 +503,10 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 					@Override
 					public void done( ErrorHandler.RequestStatus requestStatus, Catalog catalog, String errorMessage )
 					{
+						if ( !isAdded() )
+						{
+							return;
+						}
 						if ( !ErrorHandler.isError( requestStatus ) )
 						{
 							if ( catalog != null && catalog.getBrandName() != null && !"".equals( catalog.getBrandName() ) )

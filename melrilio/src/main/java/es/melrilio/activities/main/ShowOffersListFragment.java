@@ -203,6 +203,10 @@ public class ShowOffersListFragment extends Fragment implements OnItemFavoriteCh
             @Override
             public void done(ErrorHandler.RequestStatus requestStatus, Offer offer,
                              String statusMessage) {
+                // The answer can come after the fragment has left its activity: nothing to show then.
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (!ErrorHandler.isError(requestStatus)) {
 

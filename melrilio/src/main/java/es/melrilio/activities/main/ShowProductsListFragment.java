@@ -281,6 +281,10 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
             @Override
             public void done(ErrorHandler.RequestStatus requestStatus, Product product,
                              String statusMessage) {
+                // The answer can come after the fragment has left its activity: nothing to show then.
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (!ErrorHandler.isError(requestStatus)) {
 
