@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -105,6 +106,26 @@ public class FavouritesTest {
         TestShop.waitFor(() -> heart(offers, 1).getText().toString().equals("6"));
         heart(offers, 1).performClick();
         TestShop.waitFor(() -> heart(offers, 1).getText().toString().equals("5"));
+    }
+
+    @Test
+    public void aRefusedProductFavouriteAfterTheUserLeftIsNoCrash() throws Exception {
+        TestShop.start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StaggeredGridView products = loaded(main.get(), ShowProductsListFragment.class, 0);
+        // the first featured product is a favourite made elsewhere (another device)
+        int productId = (int) products.getAdapter().getItemId(products.getHeaderViewsCount());
+        String uid = Session.getCurrentSession(RuntimeEnvironment.getApplication()).getUuid().toString();
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("shop.api.url") + "app_users/" + uid
+                + "/products/" + productId).openConnection();
+        post.setRequestMethod("POST");
+        assertEquals(200, post.getResponseCode());
+
+        TestShop.slowly(() -> {
+            products.getChildAt(products.getHeaderViewsCount()).findViewById(R.id.iv_favorite).performClick();
+            main.pause().stop().destroy();
+        });
+        TestShop.waitForAnswers();
     }
 
     private static StaggeredGridView loaded(MainActivity main, Class<? extends android.support.v4.app.Fragment> kind, int page) {

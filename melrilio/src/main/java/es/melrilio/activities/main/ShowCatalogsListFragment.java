@@ -181,6 +181,10 @@ public class ShowCatalogsListFragment extends Fragment implements OnItemFavorite
 
             @Override
             public void done(RequestStatus requestStatus, String stringObtained) {
+                // The answer can come after the fragment has left its activity: nothing to show then.
+                if (!isAdded()) {
+                    return;
+                }
                 if (!ErrorHandler.isError(requestStatus)) {
                     // On success the rows are only redrawn. On failure the list is reloaded
                     // without the cache to match the backend again.

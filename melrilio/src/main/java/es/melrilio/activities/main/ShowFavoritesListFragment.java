@@ -438,6 +438,11 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 			@Override
 			public void done( ErrorHandler.RequestStatus requestStatus, String stringObtained )
 			{
+				// The answer can come after the fragment has left its activity: nothing to show then.
+				if ( !isAdded() )
+				{
+					return;
+				}
 				if ( !ErrorHandler.isError( requestStatus ) )
 				{
 					//	Solo se refrescan las ofertas y catálogos, no los productos

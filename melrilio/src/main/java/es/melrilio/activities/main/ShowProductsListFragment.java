@@ -264,8 +264,9 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
             @Override
             public void done(ErrorHandler.RequestStatus requestStatus,
                              String stringObtained) {
-                // Unlike the offers list, nothing is redrawn on success.
-                if (ErrorHandler.isError(requestStatus)) {
+                // Unlike the offers list, nothing is redrawn on success. The error is shown only
+                // while the fragment is still added to its activity.
+                if (ErrorHandler.isError(requestStatus) && isAdded()) {
                     Toast.makeText(getActivity(), stringObtained, Toast.LENGTH_LONG).show();
                 }
             }
