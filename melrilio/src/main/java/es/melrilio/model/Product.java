@@ -146,15 +146,15 @@ public class Product extends Item implements Serializable {
 
     public boolean isFreeShipping() {
         // True only for a shipping cost equal to 0.0. Double.compareTo ranks -0.0 below 0.0, so
-        // -0.0 does not count as free.
-        return Double.valueOf(0d).compareTo(shippingCosts) == 0;
+        // -0.0 does not count as free, and an unknown cost does not either.
+        return shippingCosts != null && Double.valueOf(0d).compareTo(shippingCosts) == 0;
     }
 
     public int getProductDiscount() {
 
         // A missing old price falls back to the price, giving 0%. A missing price counts as 0,
-        // giving 100%.
-        Double oldPrice = getOldPrice() != null ? getOldPrice() : getPrice();
+        // giving 100%; with both missing the result is 0%.
+        Double oldPrice = getOldPrice() != null ? getOldPrice() : getPrice() != null ? getPrice() : 0;
         Double price = getPrice() != null ? getPrice() : 0;
 
         // The cast truncates toward zero: old 60 and price 41 give 31.67, returned as 31. A price

@@ -200,13 +200,14 @@ public class ShowProductDetailsActivity extends BaseActivity {
         }
 
         // The shop row appears only when both the shop and its name are non-null. Shipping costs
-        // are read only when shipping is not free.
+        // are read only when shipping is not free; unknown ones show no price.
         if ((product.getProductShop() != null)
                 && (product.getProductShop().getName() != null)) {
             tv_name_shop
                     .setText(product.getProductShop() != null ? product
                             .getProductShop().getName() : null);
             tv_price_shop.setText(product.isFreeShipping() ? getString(R.string.free_shipping)
+                    : product.getShippingCosts() == null ? null
                     : Utils.formatPrice(product.getShippingCosts().doubleValue()));
             tv_name_shop.setVisibility(View.VISIBLE);
             tv_price_shop.setVisibility(View.VISIBLE);
