@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -47,6 +49,16 @@ public class ProductDetailsTest {
         TestShop.waitFor(() -> favourite.getText().toString().equals("En favoritos"));
         favourite.performClick();
         TestShop.waitFor(() -> favourite.getText().toString().equals("Añadir a favoritos"));
+    }
+
+    @Test
+    public void aProductTheShopNoLongerHasEndsTheWaitWithTheError() throws Exception {
+        TestShop.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowProductDetailsActivity.class)
+                .putExtra("es.melrilio.productid", 999);
+        ShowProductDetailsActivity details = Robolectric.buildActivity(ShowProductDetailsActivity.class, intent).setup().get();
+        TestShop.waitFor(() -> details.findViewById(R.id.toolbar_progress_bar).getVisibility() == View.GONE);
+        assertEquals(details.getString(R.string.error_message_generic), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -80,13 +80,16 @@ public class ShowProductDetailsActivity extends BaseActivity {
                                     final ErrorHandler.RequestStatus requestStatus,
                                     final Product product,
                                     final String errorMessage) {
-                                // Only a non-null product hides the progress bar and fills the
-                                // screen. In every other case the status and error message are
-                                // ignored and the progress bar stays shown.
+                                // Only a non-null product fills the screen. Otherwise the
+                                // progress bar is hidden and the error message shown.
                                 if (product != null) {
                                     showProgressBar(false);
                                     showProductDetails(product);
                                     BuyitTracker.getInstance().productDetails(ShowProductDetailsActivity.this,product);
+                                } else {
+                                    showProgressBar(false);
+                                    Toast.makeText(ShowProductDetailsActivity.this,
+                                            errorMessage, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
