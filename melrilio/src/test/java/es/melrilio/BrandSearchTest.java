@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -112,11 +113,21 @@ public class BrandSearchTest {
     }
 
     @Test
+    public void withoutAConnectionTheAlarmsKeepTheirState() throws Exception {
+        TestShop.waitFor(() -> alarm(0) == R.drawable.ic_action_alarm_off && alarm(1) == R.drawable.ic_action_alarm_on);
+        TestShop.offline();
+        list.getChildAt(0).findViewById(R.id.iv_alarm).performClick();
+        list.getChildAt(1).findViewById(R.id.iv_alarm).performClick();
+        TestShop.waitForAnswers();
+        assertEquals(search.getString(R.string.error_message_internet_connection), ShadowToast.getTextOfLatestToast());
+        // drawn again, the rows show what the app now holds
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        TestShop.waitFor(() -> alarm(0) == R.drawable.ic_action_alarm_off && alarm(1) == R.drawable.ic_action_alarm_on);
+    }
+
+    @Test
     public void theDetailsMenuFollowsAndUnfollowsTheBrand() throws Exception {
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent next = shadowOf(search).getNextStartedActivity();
-        ShowItemDetailsActivity details = Robolectric.buildActivity(ShowItemDetailsActivity.class, next).setup().get();
-        TestShop.waitFor(() -> menu(details, R.id.ic_user_suscribed) != null);
+        ShowItemDetailsActivity details = openDetails(1);
         assertTrue(menu(details, R.id.ic_user_suscribed).isVisible());
 
         tapMenu(details, R.id.ic_user_suscribed);
@@ -125,6 +136,27 @@ public class BrandSearchTest {
         tapMenu(details, R.id.ic_user_unsuscribed);
         TestShop.waitFor(() -> menu(details, R.id.ic_user_suscribed).isVisible());
         assertEquals("[2]", subscriptions());
+    }
+
+    @Test
+    public void withoutAConnectionTheDetailsMenuKeepsTheBrandsState() throws Exception {
+        ShowItemDetailsActivity nordvik = openDetails(0);
+        ShowItemDetailsActivity alameda = openDetails(1);
+        TestShop.offline();
+        tapMenu(nordvik, R.id.ic_user_unsuscribed);
+        tapMenu(alameda, R.id.ic_user_suscribed);
+        TestShop.waitForAnswers();
+        assertTrue(menu(nordvik, R.id.ic_user_unsuscribed).isVisible());
+        assertTrue(menu(alameda, R.id.ic_user_suscribed).isVisible());
+    }
+
+    /** Taps the brand's row: the details of its last offer or catalog, with the alarm in the menu. */
+    private ShowItemDetailsActivity openDetails(int row) {
+        list.performItemClick(list.getChildAt(row), row, row);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        ShowItemDetailsActivity details = Robolectric.buildActivity(ShowItemDetailsActivity.class, next).setup().get();
+        TestShop.waitFor(() -> menu(details, R.id.ic_user_suscribed) != null);
+        return details;
     }
 
     private static void tapMenu(ShowItemDetailsActivity details, int id) {

@@ -36,6 +36,8 @@ import shopapi.ShopApiServer;
 public final class TestShop {
 
     private static ShopApiServer server;
+    // The port of a server taken off line, else 0
+    private static int offlinePort;
 
     private TestShop() {
     }
@@ -72,8 +74,18 @@ public final class TestShop {
         if (server == null) {
             server = ShopApiServer.start(0);
             System.setProperty("shop.api.url", server.baseUrl("melrilio"));
+        } else if (offlinePort != 0) {
+            server = ShopApiServer.start(offlinePort);
+            offlinePort = 0;
         }
         return server;
+    }
+
+    /** The connection drops: the app's requests fail until server() brings the shop back, on its port, as shipped. */
+    public static synchronized void offline() {
+        ShopApiServer shop = server();
+        offlinePort = shop.getPort();
+        shop.stop();
     }
 
     /** Runs the main looper, its clock too (screen frames), until the condition holds; fails after ten seconds. */

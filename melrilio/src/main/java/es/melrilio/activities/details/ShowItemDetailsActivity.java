@@ -332,8 +332,10 @@ public class ShowItemDetailsActivity extends BaseActivity implements OnLoadedIte
                 showProgressBar(false);
 
                 // The local state must change before the menu is invalidated, so that
-                // onPrepareOptionsMenu shows the new icon.
-                session.addSubscribedBrand(brandId);
+                // onPrepareOptionsMenu shows the new icon. A failed request changed nothing.
+                if (!ErrorHandler.isError(requestStatus)) {
+                    session.addSubscribedBrand(brandId);
+                }
 
                 // Refresh icon.
                 supportInvalidateOptionsMenu();
@@ -368,8 +370,11 @@ public class ShowItemDetailsActivity extends BaseActivity implements OnLoadedIte
 
                 showProgressBar(false);
 
-                // Must come before the menu is invalidated so the icons reflect the removal.
-                session.removeSubscribedBrand(brandId);
+                // Must come before the menu is invalidated so the icons reflect the removal. A
+                // failed request changed nothing.
+                if (!ErrorHandler.isError(requestStatus)) {
+                    session.removeSubscribedBrand(brandId);
+                }
 
                 // Refresh icon.
                 supportInvalidateOptionsMenu();

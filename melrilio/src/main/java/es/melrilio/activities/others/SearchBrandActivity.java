@@ -249,7 +249,10 @@ public class SearchBrandActivity extends BaseActivity {
                     Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 }
                 showProgressBar(false);
-                session.addSubscribedBrand(brand.getId());
+                // A failed request changed nothing on the server.
+                if (!ErrorHandler.isError(requestStatus)) {
+                    session.addSubscribedBrand(brand.getId());
+                }
             }
         });
 
@@ -277,7 +280,9 @@ public class SearchBrandActivity extends BaseActivity {
                     Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 }
                 showProgressBar(false);
-                session.removeSubscribedBrand(brand.getId());
+                if (!ErrorHandler.isError(requestStatus)) {
+                    session.removeSubscribedBrand(brand.getId());
+                }
             }
         });
 
