@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -118,6 +119,32 @@ public class StartTest {
             dragUp(products);
         }
         TestShop.waitFor(() -> ids(products.getAdapter()).size() == 11);
+    }
+
+    @Test
+    public void aFailedFirstProductsPageEndsTheListsSpinner() {
+        TestShop.offline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestShop.waitForAnswers();
+        assertEquals(0, grid(main, ShowProductsListFragment.class, R.id.grid_view).getFooterViewsCount());
+    }
+
+    @Test
+    public void aFailedLaterProductsPageComesWithTheNextScroll() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StaggeredGridView products = grid(main, ShowProductsListFragment.class, R.id.grid_view);
+        TestShop.waitForAnswers();
+        int firstPage = ids(products.getAdapter()).size();
+        TestShop.offline();
+        for (int i = 0; i < 6; i++) {
+            dragUp(products);
+        }
+        TestShop.waitForAnswers();
+        assertEquals(main.getString(R.string.error_message_internet_connection), ShadowToast.getTextOfLatestToast());
+        TestShop.server();
+        dragUp(products);
+        TestShop.waitFor(() -> ids(products.getAdapter()).size() > firstPage);
+        assertEquals(0, products.getFooterViewsCount());
     }
 
     @Test

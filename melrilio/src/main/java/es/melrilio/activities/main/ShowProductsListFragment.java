@@ -214,8 +214,8 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
                         }
 
                     productsAdapter.notifyDataSetChanged(productsToShow);
-                    // On error the footer stays and isLoading is cleared, so the next scroll to
-                    // the bottom retries while nextPage is true.
+                    // The footer goes and isLoading is cleared on both outcomes, so after an error
+                    // the next scroll to the bottom retries while nextPage is true.
                     mGridView.removeFooterView(footerView);
                     // When the list is empty, the grid is hidden and the empty-content view is
                     // shown instead.
@@ -231,6 +231,7 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
                     if (isAdded()) {
                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                     }
+                    mGridView.removeFooterView(footerView);
                 }
                 isLoading = false;
 
