@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -145,6 +146,17 @@ public class StartTest {
         dragUp(products);
         TestShop.waitFor(() -> ids(products.getAdapter()).size() > firstPage);
         assertEquals(0, products.getFooterViewsCount());
+    }
+
+    @Test
+    public void aTurnedMainScreenListsTheFeaturedProductsAgain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestShop.waitForAnswers();
+        List<Integer> firstPage = ids(grid(main.get(), ShowProductsListFragment.class, R.id.grid_view).getAdapter());
+        main.recreate();
+        StaggeredGridView products = grid(main.get(), ShowProductsListFragment.class, R.id.grid_view);
+        TestShop.waitForAnswers();
+        assertEquals(firstPage, ids(products.getAdapter()));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
         super.onActivityCreated(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new list and page 0 on every onActivityCreated, including after a retained recreation,
-        // so loading starts again from page 1.
+        // so loading starts again from page 1; until its answer no further page is known.
         productsToShow = new ArrayList<>();
 
         // Without FILTER_CRITERIA the list shows featured products and gets the header; a filtered
@@ -128,6 +128,7 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
             mGridView.addHeaderView(headerGridView);
         }
         page = 0;
+        nextPage = false;
         session = onSessionRequestListener.requestSession();
         footerView = inflater.inflate(R.layout.footer, null, false);
         // The footer is not selectable and serves as the loading indicator. It is removed when a
