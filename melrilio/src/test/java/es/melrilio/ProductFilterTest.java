@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -16,12 +17,15 @@ import es.melrilio.activities.main.ShowProductsListFragment;
 import es.melrilio.activities.products.DetailFilterActivity;
 import es.melrilio.activities.products.FilterActivity;
 import es.melrilio.activities.products.FilterResultsActivity;
+import es.melrilio.model.Filter;
 import es.melrilio.model.FilterResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -65,6 +69,18 @@ public class ProductFilterTest {
         assertTrue(TestShop.texts(row(rows, 7)).contains("1–40 €"));
         row(rows, 7).findViewById(R.id.price_1).performClick();
         assertEquals("[214]", search(filter).toString());
+    }
+
+    @Test
+    public void turnedResultsShowOneList() throws Exception {
+        TestShop.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterResultsActivity.class)
+                .putExtra(FilterActivity.FILTER_CRITERIA, new Filter());
+        ActivityController<FilterResultsActivity> results = Robolectric.buildActivity(FilterResultsActivity.class, intent).setup();
+        TestShop.waitForAnswers();
+        results.recreate();
+        TestShop.waitForAnswers();
+        assertEquals(1, ((ViewGroup) results.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     private static View row(ListView list, int position) {

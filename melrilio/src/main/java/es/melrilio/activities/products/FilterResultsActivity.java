@@ -27,7 +27,10 @@ public class FilterResultsActivity extends BaseActivity {
 			// fragment.
 			filter = (Filter) extras.getSerializable("FILTER_CRITERIA");
 		}
-		showResults();
+		// A recreated screen (after a turn) gets its list back from the fragment manager.
+		if (savedInstanceState == null) {
+			showResults();
+		}
 	}
 
 	@Override
