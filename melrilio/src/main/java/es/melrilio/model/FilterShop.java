@@ -37,7 +37,8 @@ public class FilterShop implements Serializable, FilterInterface {
 
     @Override
     public void setOptionSelectedValue(Object selectedValue) {
-        this.selectedShop = String.valueOf(selectedValue);
+        // A null value clears the shop, so it no longer counts as selected.
+        this.selectedShop = selectedValue == null ? null : String.valueOf(selectedValue);
 
     }
 
