@@ -667,15 +667,15 @@ public class BuyitTracker {
         try {
             Gender gender = Session.getCurrentSession(context).getGender();
             if (gender == Gender.MAN) {
-                properties.put(context.getString(R.string.open_filter_property_navigation),
-                        context.getString(R.string.open_filter_property_navigation_action_bar));
-                map.put(context.getString(R.string.open_filter_property_navigation),
-                        context.getString(R.string.open_filter_property_navigation_action_bar));
+                properties.put(context.getString(R.string.gender),
+                        context.getString(R.string.gender_male));
+                map.put(context.getString(R.string.gender),
+                        context.getString(R.string.gender_male));
             } else {
-                properties.put(context.getString(R.string.open_filter_property_navigation),
-                        context.getString(R.string.open_filter_property_navigation_main_screen));
-                map.put(context.getString(R.string.open_filter_property_navigation),
-                        context.getString(R.string.open_filter_property_navigation_main_screen));
+                properties.put(context.getString(R.string.gender),
+                        context.getString(R.string.gender_female));
+                map.put(context.getString(R.string.gender),
+                        context.getString(R.string.gender_female));
             }
             BuyitApplication.mixpanel.track(context.getString(R.string.select_gender), properties);
             sendEventLocalytics(context.getString(R.string.select_gender), map);
