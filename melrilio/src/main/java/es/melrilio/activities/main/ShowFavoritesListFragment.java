@@ -549,16 +549,14 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 		super.onStop();
 		// A cancelled Timer cannot be reused, so startTime creates a new one on every onStart.
 		timer.cancel();
-		// listTime is only reset in onCreate, so the value keeps growing across stops. After two
-		// starts it is sent as "tiempo:2.0".
+		// listTime is only reset in onCreate, so the value keeps growing across stops.
 		BuyitTracker.getInstance().sendEvent( "Analytics", "tiempo de residencia en el listado", "tiempo:" + listTime, (long) 0 );
 	}
 
 	private void startTime()
 	{
 		timer = new Timer();
-		// schedule(task, delay) runs the task once, one second after onStart. Each start therefore
-		// adds at most 1 to listTime.
+		// First tick one second after onStart, then once a second while the list is started.
 		timer.schedule( new TimerTask()
 		{
 			@Override
@@ -566,7 +564,7 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 			{
 				listTime = listTime + 1;
 			}
-		}, 1000 );
+		}, 1000, 1000 );
 	}
 
 	@Override
