@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.UUID;
 
 /** Job: favourite on and off for offers, catalogs and products, and the favourites tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,29 @@ public class FavouritesTest {
             main.pause().stop().destroy();
         });
         TestShop.waitForAnswers();
+    }
+
+    @Test
+    public void aTurnedMainScreenListsTheFavouriteProductsAgain() throws Exception {
+        TestShop.start();
+        // more favourite products than one page holds, made earlier
+        String uid = UUID.nameUUIDFromBytes("0123456789abcdef".getBytes()).toString();
+        for (int id : new int[] {101, 102, 103, 105, 106, 107, 108, 109, 110, 111, 112}) {
+            HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("shop.api.url") + "app_users/" + uid
+                    + "/products/" + id).openConnection();
+            post.setRequestMethod("POST");
+            assertEquals(200, post.getResponseCode());
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestShop.waitForAnswers();
+        List<Integer> firstPage = OffersTabTest.ids(favouriteProducts(main.get()));
+        main.recreate();
+        TestShop.waitForAnswers();
+        assertEquals(firstPage, OffersTabTest.ids(favouriteProducts(main.get())));
+    }
+
+    private static StaggeredGridView favouriteProducts(MainActivity main) {
+        return (StaggeredGridView) OffersTabTest.tab(main, ShowFavoritesListFragment.class).findViewById(R.id.products_grid_view);
     }
 
     private static StaggeredGridView loaded(MainActivity main, Class<? extends android.support.v4.app.Fragment> kind, int page) {

@@ -168,7 +168,9 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 		filter.setFavorites( true );
 		
 		page = 0;
-		
+		// A retained fragment keeps the last answer's flag: until the first page answers again no
+		// further page is known.
+		nextPage = false;
 
 		//	Listeners
 		offers_catalogs_grid_view.setOnItemClickListener( new AdapterView.OnItemClickListener()
