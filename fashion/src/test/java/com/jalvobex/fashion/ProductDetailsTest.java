@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -76,5 +77,15 @@ public class ProductDetailsTest {
 
         details = details(new Intent().putExtra(ShowProductDetailsActivity.PRODUCT_ID_KEY, 104));
         assertEquals("Gastos de envío no incluidos", ((TextView) details.findViewById(R.id.tv_price_shop)).getText().toString());
+    }
+
+    @Test
+    public void aProductTheShopNoLongerHasShowsTheErrorAndStopsTheProgressBar() {
+        ShowProductDetailsActivity details = Robolectric.buildActivity(ShowProductDetailsActivity.class,
+                new Intent().putExtra(ShowProductDetailsActivity.PRODUCT_ID_KEY, 999)).setup().get();
+        TestShop.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(details.getString(R.string.error_message_generic), ShadowToast.getTextOfLatestToast());
+        assertFalse(details.findViewById(R.id.toolbar_progress_bar).isShown());
+        assertFalse(details.findViewById(R.id.main_container).isShown());
     }
 }

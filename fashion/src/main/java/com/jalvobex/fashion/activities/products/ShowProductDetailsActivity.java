@@ -62,13 +62,15 @@ public class ShowProductDetailsActivity extends BaseActivity {
           @Override
           public void done(ErrorHandler.RequestStatus requestStatus, Product product_returned,
               String errorMsg) {
-            // A null product, including on error, leaves the progress bar showing and the details
-            // hidden.
+            // On error the progress bar stops, the details stay hidden and the error is shown.
             if (product_returned != null) {
               showProgressBar(false);
               showProductDetails(product_returned);
 
               BuyitTracker.getInstance().productDetails(ShowProductDetailsActivity.this, product_returned, "list");
+            } else {
+              showProgressBar(false);
+              Toast.makeText(ShowProductDetailsActivity.this, errorMsg, Toast.LENGTH_LONG).show();
             }
           }
         });
