@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -103,6 +104,20 @@ public class FavouritesTest {
             TestShop.waitFor(() -> true);
         }
         TestShop.waitFor(() -> wishlist.getAdapter().getCount() - wishlist.getFooterViewsCount() == 11);
+    }
+
+    @Test
+    public void wishlistLoadsAgainAfterARotation() throws Exception {
+        for (int id = 101; id <= 111; id++) {
+            shop("POST", "app_users/" + uid + "/products/" + id);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StaggeredGridView wishlist = main.get().findViewById(R.id.products_grid_view);
+        TestShop.waitFor(() -> wishlist.getAdapter().getCount() - wishlist.getFooterViewsCount() == 10);
+
+        main.recreate();
+        StaggeredGridView rotated = main.get().findViewById(R.id.products_grid_view);
+        TestShop.waitFor(() -> rotated.getAdapter().getCount() - rotated.getFooterViewsCount() == 10);
     }
 
     @Test

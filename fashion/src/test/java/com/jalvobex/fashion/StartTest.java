@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -100,6 +101,19 @@ public class StartTest {
             dragUp(grid);
         }
         TestShop.waitFor(() -> countProducts(grid) == 12);
+    }
+
+    @Test
+    public void productsLoadAgainAfterARotation() {
+        SelectGenderActivity launcher = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
+        launcher.findViewById(R.id.bt_gender_woman).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StaggeredGridView grid = (StaggeredGridView) main.get().findViewById(R.id.grid_view);
+        TestShop.waitFor(() -> countProducts(grid) == 10);
+
+        main.recreate();
+        StaggeredGridView rotated = (StaggeredGridView) main.get().findViewById(R.id.grid_view);
+        TestShop.waitFor(() -> countProducts(rotated) == 10);
     }
 
     @Test

@@ -124,7 +124,10 @@ OnItemShareListener, Observer {
 			mGridView.addHeaderView(headerGridView);
 		}
 				
+		// A retained instance starts over after a rotation too, so no next page is known until
+		// the first page arrives.
 		page = 0;
+		nextPage = false;
 		session = onSessionRequestListener.requestSession();
 		// The footer is shown while the first page loads. The search callback removes it once
 		// results arrive.

@@ -164,7 +164,10 @@ public class WishlistFragment extends Fragment implements
 		session = onSessionRequestListener.requestSession();
 		filter = new Filter();
 		filter.setFavorites(true);
+		// A retained instance starts over after a rotation too, so no next page is known until
+		// the first page arrives.
 		this.page = 0;
+		this.nextPage = false;
 
 		offers_catalogs_grid_view
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
