@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +52,20 @@ public class SearchTabTest {
         }
         TestShop.waitFor(() -> TextSearchTest.titles(picks.getAdapter()).size() >= 12);
         assertEquals(12, TextSearchTest.titles(picks.getAdapter()).size());
+    }
+
+    @Test
+    public void categoriesStayShownAfterARotation() throws Exception {
+        TestShop.start();
+        SelectGenderActivity gender = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
+        gender.findViewById(R.id.bt_gender_woman).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = (GridView) main.get().findViewById(R.id.search_gv_categories);
+        TestShop.waitFor(() -> grid.getAdapter() != null);
+
+        main.recreate();
+        GridView rotated = (GridView) main.get().findViewById(R.id.search_gv_categories);
+        TestShop.waitFor(() -> rotated.getAdapter() != null && rotated.getAdapter().getCount() == 5);
     }
 
     private static List<String> results(MainActivity main, GridView grid, int position) {

@@ -350,13 +350,13 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
             @Override
             public void onSuccess(List<CustomCategory> categories) {
                 customCategoryList = categories;
-                // The adapter is created on the first successful result only; later results go
-                // through notifyDataSetChanged with the new list.
+                // The adapter is created on the first successful result only; every result sets
+                // it on the grid, which is a new one after a rotation, and hands it the new list.
                 if (customCategoriesAdapter == null) {
                     customCategoriesAdapter = new CustomCategoriesAdapter(
                             getContext(), customCategoryList);
-                    gridView.setAdapter(customCategoriesAdapter);
                 }
+                gridView.setAdapter(customCategoriesAdapter);
                 customCategoriesAdapter.notifyDataSetChanged(customCategoryList);
             }
             @Override
