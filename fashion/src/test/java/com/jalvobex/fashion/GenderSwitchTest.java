@@ -1,6 +1,7 @@
 package com.jalvobex.fashion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
@@ -8,6 +9,7 @@ import android.widget.GridView;
 import com.etsy.android.grid.StaggeredGridView;
 import com.jalvobex.fashion.activities.main.MainActivity;
 import com.jalvobex.fashion.activities.others.SelectGenderActivity;
+import com.jalvobex.fashion.activities.products.FilterResultsActivity;
 import com.jalvobex.fashion.model.CustomCategory;
 
 import org.junit.Test;
@@ -38,6 +40,22 @@ public class GenderSwitchTest {
         main.findViewById(R.id.search_bt_female).performClick();
         TestShop.waitFor(() -> shows(products, categories, "Striped cotton T-shirt", "Dresses under 60"));
         assertEquals(5, categories.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTapOnTheOldCategoriesWhileTheNewGendersLoadOpensNothing() throws Exception {
+        TestShop.start();
+        SelectGenderActivity gender = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
+        gender.findViewById(R.id.bt_gender_woman).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StaggeredGridView products = (StaggeredGridView) main.findViewById(R.id.grid_view);
+        GridView categories = (GridView) main.findViewById(R.id.search_gv_categories);
+        TestShop.waitFor(() -> shows(products, categories, "Striped cotton T-shirt", "Dresses under 60"));
+
+        main.findViewById(R.id.search_bt_male).performClick();
+        categories.performItemClick(null, 0, 0);
+        assertNull(ProductDetailsTest.started(main, FilterResultsActivity.class));
+        TestShop.waitFor(() -> shows(products, categories, "Pocket T-shirt", "Sneakers"));
     }
 
     /** Whether the first product and the first category shown are these. */

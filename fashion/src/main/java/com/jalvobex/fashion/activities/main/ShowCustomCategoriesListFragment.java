@@ -113,7 +113,8 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clamps the position to 0..size-1 of customCategoryList before reading from the
-				// adapter.
+				// adapter. While a gender change reloads the emptied list, a tap opens nothing.
+				if (customCategoryList.isEmpty()) return;
 				int clickedPosition = position;
 				if (clickedPosition < 0){
 					clickedPosition = 0;
