@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -126,6 +127,17 @@ public class StartTest {
         View placeholder = results.findViewById(R.id.emptyContentContainer);
         TestShop.waitFor(() -> placeholder.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, results.findViewById(R.id.grid_view).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageShowsTheErrorAndTakesTheLoadingFooterAway() {
+        TestShop.offline();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterResultsActivity.class);
+        intent.putExtra("FILTER_CRITERIA", new Filter());
+        FilterResultsActivity results = Robolectric.buildActivity(FilterResultsActivity.class, intent).setup().get();
+        TestShop.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(results.getString(R.string.error_message_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((StaggeredGridView) results.findViewById(R.id.grid_view)).getFooterViewsCount());
     }
 
     /** The user's finger drags the grid's content up by most of its height. */

@@ -34,6 +34,7 @@ import shopapi.ShopApiServer;
 public final class TestShop {
 
     private static ShopApiServer server;
+    private static int port;
 
     private TestShop() {
     }
@@ -68,10 +69,18 @@ public final class TestShop {
 
     public static synchronized ShopApiServer server() {
         if (server == null) {
-            server = ShopApiServer.start(0);
+            // the app's Service keeps the first URL, so a server taken offline comes back on its port
+            server = ShopApiServer.start(port);
+            port = server.getPort();
             System.setProperty("shop.api.url", server.baseUrl("fashion"));
         }
         return server;
+    }
+
+    /** Takes the server off the line, as a phone without a connection sees it, until the next start(). */
+    public static synchronized void offline() {
+        server().stop();
+        server = null;
     }
 
     /** Runs the main looper, its clock too (screen frames), until the condition holds; fails after ten seconds. */

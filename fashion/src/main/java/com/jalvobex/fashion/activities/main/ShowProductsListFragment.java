@@ -236,6 +236,7 @@ OnItemShareListener, Observer {
 					if ( isAdded() ) {
 						Toast.makeText( getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 					}
+					mGridView.removeFooterView(footerView);
 				 }
 				 // Cleared on both success and error, so scrolling to the end can trigger another
 				 // request.
