@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -17,9 +18,12 @@ import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.etsy.android.grid.StaggeredGridView;
+import com.google.gson.Gson;
 import com.jalvobex.fashion.activities.products.DetailFilterActivity;
+import com.jalvobex.fashion.activities.products.DetailFilterAdapter;
 import com.jalvobex.fashion.activities.products.FilterActivity;
 import com.jalvobex.fashion.activities.products.FilterResultsActivity;
+import com.jalvobex.fashion.model.FilterResult;
 import com.jalvobex.fashion.model.Product;
 
 import org.junit.Before;
@@ -140,6 +144,15 @@ public class FilterTest {
         assertEquals(List.of("Knitwear", "Navy", "Tessaro", "Atelier Sur"),
                 List.of(rowText(0), rowText(1), rowText(2), rowText(3)));
         assertEquals(List.of("Wool blend jumper"), results());
+    }
+
+    @Test
+    public void aColourWhoseHexLacksItsHashShowsAWhiteSwatch() {
+        FilterResult olive = new Gson().fromJson("{\"id\": 7, \"name\": \"Olive\", \"count\": 1, \"hex_color\": \"808000\"}",
+                FilterResult.class);
+        View row = new DetailFilterAdapter(filter, List.of(olive), FilterActivity.FILTER_COLOR_REQUEST).getView(0, null, criteria);
+        GradientDrawable swatch = (GradientDrawable) ((ImageButton) row.findViewById(R.id.bt_select)).getDrawable();
+        assertEquals(Color.WHITE, swatch.getColor().getDefaultColor());
     }
 
     @Test

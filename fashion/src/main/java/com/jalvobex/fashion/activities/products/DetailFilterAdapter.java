@@ -82,11 +82,11 @@ public class DetailFilterAdapter extends BaseAdapter {
 
 		if (requestCode == FilterActivity.FILTER_COLOR_REQUEST) {
 			GradientDrawable drawable = new GradientDrawable();
-			// Falls back to white when parsing the hex value throws NumberFormatException.
+			// Falls back to white when the hex value can't be parsed.
 			int color = Color.WHITE;
 			try {
 				color = Color.parseColor(filterResult.getHexColor().toString());
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			drawable.setColor(color);
