@@ -23,6 +23,7 @@ import com.jalvobex.fashion.activities.products.DetailFilterActivity;
 import com.jalvobex.fashion.activities.products.DetailFilterAdapter;
 import com.jalvobex.fashion.activities.products.FilterActivity;
 import com.jalvobex.fashion.activities.products.FilterResultsActivity;
+import com.jalvobex.fashion.model.Filter;
 import com.jalvobex.fashion.model.FilterResult;
 import com.jalvobex.fashion.model.Product;
 
@@ -144,6 +145,27 @@ public class FilterTest {
         assertEquals(List.of("Knitwear", "Navy", "Tessaro", "Atelier Sur"),
                 List.of(rowText(0), rowText(1), rowText(2), rowText(3)));
         assertEquals(List.of("Wool blend jumper"), results());
+    }
+
+    @Test
+    public void theAllEntryOfACategoryDropsAThirdLevelChosenEarlier() {
+        // a filter as a custom category hands it on from its results: the third level only, knitwear
+        Filter knitwear = new Filter();
+        knitwear.getThirdCategory().setOptionSelectedId("113");
+        filter = Robolectric.buildActivity(FilterActivity.class, new Intent().putExtra(FilterActivity.FILTER_CRITERIA, knitwear))
+                .setup().get();
+        criteria = filter.findViewById(R.id.lv_filter);
+        TestShop.waitFor(() -> rangeBar().isShown());
+        DetailFilterActivity level1 = open(0);
+        pick(level1, "Clothing", null);
+        DetailFilterActivity level2 = options(level1);
+        pick(level2, "Tops", null);
+        DetailFilterActivity level3 = options(level2);
+        pick(level3, "Todo en Tops", level2);
+        pick(level2, null, level1);
+        pick(level1, null, filter);
+        // the tops within the bar's range, which the knitwear's prices set: the overshirt too
+        assertEquals(List.of("Wool blend jumper", "Cashmere cardigan", "Merino crew jumper", "Wool overshirt"), results());
     }
 
     @Test

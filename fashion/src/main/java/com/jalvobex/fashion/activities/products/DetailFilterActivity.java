@@ -248,8 +248,9 @@ public class DetailFilterActivity extends BaseActivity {
 
 	/**
 	 * Stores the tapped option in the level being shown. Tapping the parent entry, with a count of
-	 * -1, leaves the filter as is, so only the parent category applies. The third level always
-	 * returns. The first and second levels open another picker when the option has subcategories.
+	 * -1, clears a third level chosen earlier, so only the parent category applies. The third
+	 * level always returns. The first and second levels open another picker when the option has
+	 * subcategories.
 	 */
 	private void checkContinue(FilterResult filterResult) {
     	switch (requestCode) {
@@ -258,12 +259,16 @@ public class DetailFilterActivity extends BaseActivity {
 	    			if (filterResult.getCount() != -1) {
 	    				filter.getThirdCategory().setOptionSelectedValue(filterResult.getName());
 	    				filter.getThirdCategory().setOptionSelectedId(filterResult.getId());
+	    			} else {
+	    				filter.setThirdCategory(new FilterCategory());
 	    			}
 	    			returnResult();
 	    		} else if (filter.getFirstCategory().getOptionSelectedId() != null) {
 	    			if (filterResult.getCount() != -1) {
 	    				filter.getSecondCategory().setOptionSelectedValue(filterResult.getName());
 	    				filter.getSecondCategory().setOptionSelectedId(filterResult.getId());
+	    			} else {
+	    				filter.setThirdCategory(new FilterCategory());
 	    			}
 	    			if (filterResult.isMoreSubcategories()) {
 		    			Intent intent = new Intent(this, DetailFilterActivity.class);
