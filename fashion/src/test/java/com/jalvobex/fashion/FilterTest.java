@@ -188,6 +188,17 @@ public class FilterTest {
     }
 
     @Test
+    public void aPriceSelectionBelowTheNewBoundsMovesToTheirStart() {
+        TextView left = filter.findViewById(R.id.filter_left_range);
+        TextView right = filter.findViewById(R.id.filter_right_range);
+        rangeBar().setRangePinsByValue(12, 12);
+        // free shipping: the cheapest such product costs 14.95
+        row(5).findViewById(R.id.ib_radiobutton).performClick();
+        TestShop.waitFor(() -> rangeBar().isShown());
+        assertEquals(List.of("14 €", "14 €"), List.of(left.getText().toString(), right.getText().toString()));
+    }
+
+    @Test
     public void tappingASetCriterionClearsItAndCleanClearsAll() {
         DetailFilterActivity level1 = open(0);
         pick(level1, "Shoes", null);

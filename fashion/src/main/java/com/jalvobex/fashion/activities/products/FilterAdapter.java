@@ -392,11 +392,11 @@ public class FilterAdapter extends BaseAdapter implements RangeBar.OnRangeBarCha
           maxBarValueToSet = maxBarValue;
         } else {
           if (minBarValue <= oldRangeBarLeftValueSelected) {
-            minBarValueToSet = oldRangeBarLeftValueSelected;
+            minBarValueToSet = Math.min(oldRangeBarLeftValueSelected, maxBarValue);
           } else minBarValueToSet = minBarValue;
 
           if (maxBarValue >= oldRangeBarRightValueSelected) {
-            maxBarValueToSet = oldRangeBarRightValueSelected;
+            maxBarValueToSet = Math.max(oldRangeBarRightValueSelected, minBarValue);
           } else maxBarValueToSet = maxBarValue;
         }
 
