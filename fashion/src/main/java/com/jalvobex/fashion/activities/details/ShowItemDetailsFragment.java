@@ -175,6 +175,8 @@ public class ShowItemDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Item item = offer != null ? offer : catalog;
+                // As with the other buttons, a tap is ignored while neither is set.
+                if (item == null) return;
                 Utils.share(getActivity(), "Facebook", "com.facebook.katana", item.getOriginalImageUrl(), getActivity().getString(R.string.message_offer_facebook, item.getTitle(), item.getBrandName()), getString(R.string.subject_offer_email, item.getTitle()));
                 BuyitTracker.getInstance().trackShare(getActivity(), item, getString(R.string.property_origin_facebook));
             }
@@ -184,6 +186,7 @@ public class ShowItemDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Item item = offer != null ? offer : catalog;
+                if (item == null) return;
                 Utils.share(getActivity(), "Twitter", "com.twitter.android", item.getOriginalImageUrl(), getActivity().getString(R.string.message_offer_twitter, item.getTitle(), item.getBrandName()), getString(R.string.subject_offer_email, item.getTitle()));
                 BuyitTracker.getInstance().trackShare(getActivity(), item, getString(R.string.property_origin_twitter));
             }
