@@ -1,6 +1,7 @@
 package com.jalvobex.fashion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,19 @@ public class FavouritesTest {
         main.recreate();
         StaggeredGridView rotated = main.get().findViewById(R.id.products_grid_view);
         TestShop.waitFor(() -> rotated.getAdapter().getCount() - rotated.getFooterViewsCount() == 10);
+    }
+
+    @Test
+    public void aRefusalArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StaggeredGridView grid = main.get().findViewById(R.id.grid_view);
+        TestShop.waitFor(() -> grid.getAdapter().getCount() > 2);
+        shop("POST", "app_users/" + uid + "/products/101");
+        grid.getChildAt(1).findViewById(R.id.iv_favorite).performClick();
+        main.pause().stop().destroy();
+        long closed = System.currentTimeMillis();
+        TestShop.waitFor(() -> System.currentTimeMillis() > closed + 1000);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -291,7 +291,8 @@ OnItemShareListener, Observer {
 
 			@Override
 			public void done(ErrorHandler.RequestStatus requestStatus, String errorMessage) {
-				 if ( ErrorHandler.isError(requestStatus) ) {
+				 // As with the products, the answer can arrive after the fragment is detached.
+				 if ( ErrorHandler.isError(requestStatus) && isAdded() ) {
 					 Toast.makeText(  getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 				 }
 			}
@@ -305,6 +306,9 @@ OnItemShareListener, Observer {
 
 			@Override
 			public void done(ErrorHandler.RequestStatus error, Product product, String errorMessage) {
+				if ( !isAdded() ) {
+					return;
+				}
 				if ( !ErrorHandler.isError(error) ) {
 					// The share dialog opens only for products with a non-empty brand name.
 					// Otherwise nothing is shown.
