@@ -135,6 +135,20 @@ public class FavouritesTest {
     }
 
     @Test
+    public void aWishlistRefusalArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        shop("POST", "app_users/" + uid + "/products/101");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StaggeredGridView wishlist = main.get().findViewById(R.id.products_grid_view);
+        TestShop.waitFor(() -> wishlist.getAdapter().getCount() - wishlist.getFooterViewsCount() == 1);
+        shop("DELETE", "app_users/" + uid + "/products/101");
+        wishlist.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+        main.pause().stop().destroy();
+        long closed = System.currentTimeMillis();
+        TestShop.waitFor(() -> System.currentTimeMillis() > closed + 1000);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void serverRefusalShowsItsMessage() throws Exception {
         ShowProductDetailsActivity details = ProductDetailsTest.details(
                 new Intent().putExtra(ShowProductDetailsActivity.PRODUCT_ID_KEY, 101));

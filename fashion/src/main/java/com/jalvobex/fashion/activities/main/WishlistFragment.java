@@ -357,7 +357,8 @@ public class WishlistFragment extends Fragment implements
 					if (!(item instanceof Product)) {
 						refreshItemsToBeShown(true);
 					}
-				} else {
+				} else if (isAdded()) {
+					// As with the products, the answer can arrive after the fragment is detached.
 					Toast.makeText(getActivity(), stringObtained,
 							Toast.LENGTH_LONG).show();
 				}
