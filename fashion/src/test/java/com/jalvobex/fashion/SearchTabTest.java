@@ -68,6 +68,22 @@ public class SearchTabTest {
         TestShop.waitFor(() -> rotated.getAdapter() != null && rotated.getAdapter().getCount() == 5);
     }
 
+    @Test
+    public void aFailedCategoriesAnswerArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        TestShop.start();
+        SelectGenderActivity gender = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
+        gender.findViewById(R.id.bt_gender_woman).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = (GridView) main.get().findViewById(R.id.search_gv_categories);
+        TestShop.waitFor(() -> grid.getAdapter() != null);
+
+        TestShop.offline();
+        main.get().findViewById(R.id.search_bt_male).performClick();
+        main.pause().stop().destroy();
+        long closed = System.currentTimeMillis();
+        TestShop.waitFor(() -> System.currentTimeMillis() > closed + 1000);
+    }
+
     private static List<String> results(MainActivity main, GridView grid, int position) {
         return TextSearchTest.titles(open(main, grid, position).getAdapter());
     }

@@ -362,7 +362,10 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
             }
             @Override
             public void onError(ErrorHandler.RequestStatus status, String error) {
-                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                // The answer can arrive after the fragment is detached, when getActivity() is null.
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
