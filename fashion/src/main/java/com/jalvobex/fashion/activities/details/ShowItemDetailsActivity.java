@@ -54,7 +54,7 @@ public class ShowItemDetailsActivity extends BaseActivity implements OnLoadedIte
 	// contador de tiempo: segundos que el usuario pasa viendo los detalles,
 	// se envían a analytics al parar la actividad
 	private Timer timer;
-	private double offerTime;
+	private volatile double offerTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

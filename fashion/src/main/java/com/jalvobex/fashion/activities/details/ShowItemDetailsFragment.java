@@ -93,7 +93,7 @@ public class ShowItemDetailsFragment extends Fragment {
     private Activity activity;
     private String mNavigation;
     private Timer timer;
-    private double offerTime;
+    private volatile double offerTime;
 
     /**
      * New instance of ShowItemDetailsFragment

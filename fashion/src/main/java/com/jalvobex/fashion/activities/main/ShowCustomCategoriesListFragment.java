@@ -52,7 +52,7 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
     private Session                                 session;
     private Preferences                             preferences;
     private Timer                                   timer;
-    private double                     				listTime;
+    private volatile double            				listTime;
 
     //Gender selector
     private SegmentedGroup 							segmented_gender;

@@ -62,7 +62,7 @@ OnItemShareListener, Observer {
 	private OnSessionRequestedListener onSessionRequestListener;
 	private Session session;
 	private int page;
-	private double listTime;
+	private volatile double listTime;
 	private Timer timer;
 	private boolean nextPage;
 	private View footerView;

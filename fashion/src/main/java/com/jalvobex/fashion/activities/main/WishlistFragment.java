@@ -106,7 +106,7 @@ public class WishlistFragment extends Fragment implements
 	 * list time
 	 * */
 	private Timer timer;
-	private double listTime;
+	private volatile double listTime;
 
 	@Override
 	public void onAttach(Activity activity) {
