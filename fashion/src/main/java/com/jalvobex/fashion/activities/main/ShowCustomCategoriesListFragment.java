@@ -284,6 +284,8 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
 	}
 	
 	private void startTime(){
+		// The Timer made in onCreate is cancelled too, so its thread doesn't stay alive.
+		timer.cancel();
 		timer = new Timer();
 
 		// Count the seconds spent on the list

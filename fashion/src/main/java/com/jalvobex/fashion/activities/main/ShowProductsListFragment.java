@@ -356,7 +356,8 @@ OnItemShareListener, Observer {
 	 */
 	private void startTime() {
 		// A cancelled java.util.Timer cannot schedule tasks again, so each onStart creates a new
-		// one.
+		// one. The one it replaces is cancelled, so the onCreate one's thread doesn't stay alive.
+		timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			

@@ -389,7 +389,9 @@ public class WishlistFragment extends Fragment implements
 	}
 
 	private void startTime(){
-		// A cancelled java.util.Timer cannot schedule again, so each onStart needs a new one.
+		// A cancelled java.util.Timer cannot schedule again, so each onStart needs a new one. The
+		// one it replaces is cancelled, so the onCreate one's thread doesn't stay alive.
+		timer.cancel();
 		timer = new Timer();
 		// counts the seconds spent on the list
 		timer.schedule(new TimerTask() {
