@@ -777,14 +777,14 @@ public class BuyitTracker {
 
         try {
             Gender gender = Session.getCurrentSession(context).getGender();
-            // Gender.MAN takes the first label. Every other value, null included, takes the
-            // second.
+            // Gender.MAN takes the male label. Every other value, null included, takes the
+            // female one.
             if (gender == Gender.MAN) {
-                properties.put(context.getString(R.string.open_filter_property_navigation), context.getString(R.string.open_filter_property_navigation_action_bar));
-                values.put(context.getString(R.string.open_filter_property_navigation), context.getString(R.string.open_filter_property_navigation_action_bar));
+                properties.put(context.getString(R.string.gender), context.getString(R.string.gender_male));
+                values.put(context.getString(R.string.gender), context.getString(R.string.gender_male));
             } else {
-                properties.put(context.getString(R.string.open_filter_property_navigation), context.getString(R.string.open_filter_property_navigation_main_screen));
-                values.put(context.getString(R.string.open_filter_property_navigation), context.getString(R.string.open_filter_property_navigation_main_screen));
+                properties.put(context.getString(R.string.gender), context.getString(R.string.gender_female));
+                values.put(context.getString(R.string.gender), context.getString(R.string.gender_female));
             }
             BuyitApplication.mixpanel.track(context.getString(R.string.select_gender), properties);
         } catch (JSONException ex) {
