@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.jalvobex.fashion.R;
 import com.jalvobex.fashion.activities.BaseActivity;
@@ -195,6 +196,10 @@ public class DetailFilterActivity extends BaseActivity {
 		Session.getCurrentSession(this).filterProducts(filter, groupBy, new RequestListFilterResultsCallback() {
 			@Override
 			public void done(ErrorHandler.RequestStatus requestStatus, List<FilterResult> results, String errorMessage) {
+				// A failed request shows its error over the empty list.
+				if (ErrorHandler.isError(requestStatus)) {
+					Toast.makeText(DetailFilterActivity.this, errorMessage, Toast.LENGTH_LONG).show();
+				}
 				try {
 					if (requestCode == FilterActivity.FILTER_CATEGORY_REQUEST) {
 						// A count of -1 marks the leading "all categories" entry for the parent category
