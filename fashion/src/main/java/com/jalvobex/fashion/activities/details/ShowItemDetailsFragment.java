@@ -378,8 +378,8 @@ public class ShowItemDetailsFragment extends Fragment {
                     @Override
                     public String key() {
                         // Picasso uses this key in its cache key, so it must change if the
-                        // transform's output ever changes for the same source.
-                        return "resizeBuyIt()";
+                        // transform's output ever changes for the same source: it names the width.
+                        return "resizeBuyIt(" + screenWidth + ")";
                     }
                 }).into(itemImageView, new Callback() {
             @Override
