@@ -88,6 +88,7 @@ public class ShowItemDetailsFragment extends Fragment {
     private boolean isVisibleToUser;
     private ImageView webImageView;
     private Picasso picasso;
+    private Target brandLogoTarget;
     private TextViewAllerLight tv_localizations;
     private TextViewAller tv_localizations_title;
     private Activity activity;
@@ -339,8 +340,8 @@ public class ShowItemDetailsFragment extends Fragment {
      * METHODS
      *************************************************************/
     private void updateUIForItem(Item item) {
-        // Image brand
-        picasso.load(item.getBrandLogoUrl()).into(new Target() {
+        // Image brand. Picasso holds a target weakly, so the field keeps this one alive.
+        picasso.load(item.getBrandLogoUrl()).into(brandLogoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 onActionBarRequested.setActionBarLogo(bitmap);
