@@ -352,6 +352,10 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
         session.searchCustomCategories(this, new RequestListCustomCategoriesCallback() {
             @Override
             public void onSuccess(List<CustomCategory> categories) {
+                // As with an error, the answer can arrive after the fragment is detached.
+                if (!isAdded()) {
+                    return;
+                }
                 customCategoryList = categories;
                 // The adapter is created on the first successful result only; every result sets
                 // it on the grid, which is a new one after a rotation, and hands it the new list.
