@@ -269,7 +269,7 @@ public class Utils {
 	public static String priceWithDecimal(Double price) {
 		// Thousands grouping, always two decimals, then a space and the euro sign; separators
 		// follow the default locale, e.g. 1234.5 gives "1,234.50 €".
-		DecimalFormat formatter = new DecimalFormat("###,###,###.00 " + Character.toString((char) 8364));
+		DecimalFormat formatter = new DecimalFormat("###,###,##0.00 " + Character.toString((char) 8364));
 		return formatter.format(price);
 	}
 
@@ -280,7 +280,7 @@ public class Utils {
 	 */
 	public static String priceWithoutDecimal(Double price) {
 		// Up to two decimals, trailing zeros dropped: 12.0 gives "12 €", 12.5 gives "12.5 €".
-		DecimalFormat formatter = new DecimalFormat("###,###,###.## " + Character.toString((char) 8364));
+		DecimalFormat formatter = new DecimalFormat("###,###,##0.## " + Character.toString((char) 8364));
 		return formatter.format(price);
 	}
 	

@@ -69,7 +69,7 @@ public class ShowItemDetailsActivity extends BaseActivity implements OnLoadedIte
      * Seconds counted by the timer. It is never reset, so it adds up across every start/stop cycle
      * of this activity.
      */
-    private double offerTime;
+    private volatile double offerTime;
     private boolean customizedActionBar = false;
     /**
      * Origin sent with subscription tracking. It follows the kind of page currently shown and

@@ -98,7 +98,7 @@ public class ShowItemDetailsFragment extends Fragment {
     private String mNavigation;
 
     private Timer timer;
-    private double offerTime;
+    private volatile double offerTime;
 
     private ProgressBar progress_bar;
 
@@ -234,8 +234,8 @@ public class ShowItemDetailsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The tag depends on which item has already loaded when the fragment resumes.
-        BuyitTracker.getInstance().sendTagLocalytics((offer != null) ? "DetailOffer" : "DetailCatalog");
+        // The tag follows the id the fragment was opened with; the item may still be loading.
+        BuyitTracker.getInstance().sendTagLocalytics((mOfferId != -1) ? "DetailOffer" : "DetailCatalog");
     }
 
     @Override

@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
 	protected void onDestroy() {
 		super.onDestroy();
 		// Send an event to analytics account for notify the time of live the app
-		BuyitTracker.getInstance().sendEvent("Analytics", "tiempo de residencia en la app", "tiempo:" + BuyitApplication.startTime, 0L);
+		BuyitTracker.getInstance().sendEvent("Analytics", "tiempo de residencia en la app", "tiempo:" + (System.currentTimeMillis() - BuyitApplication.startTime) / 1000.0, 0L);
 	}
 	
 	@Override

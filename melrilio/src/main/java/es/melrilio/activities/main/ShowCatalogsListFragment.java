@@ -74,7 +74,7 @@ public class ShowCatalogsListFragment extends Fragment implements OnItemFavorite
      * Whole seconds counted while the fragment is started. Reset only in onCreate, so it keeps
      * growing across stops: 30 s, a stop, then 20 s makes the second report "tiempo:50.0".
      */
-    private double listTime;
+    private volatile double listTime;
 
     @Override
     public void onAttach(Activity activity) {
@@ -253,6 +253,7 @@ public class ShowCatalogsListFragment extends Fragment implements OnItemFavorite
 
     private void startTime() {
         // A cancelled Timer cannot schedule new tasks, so each start needs a new one.
+        timer.cancel();
         timer = new Timer();
         // Count one unit per second while the list is visible
         timer.schedule(new TimerTask() {

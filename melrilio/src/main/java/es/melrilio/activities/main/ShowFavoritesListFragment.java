@@ -93,7 +93,7 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 
 	//	Para trackear el tiempo de residencia
 	private Timer									timer;
-	private double									listTime;
+	private volatile double							listTime;
 	
 	@Override
 	public void onAttach( Activity activity )
@@ -557,6 +557,7 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 
 	private void startTime()
 	{
+		timer.cancel();
 		timer = new Timer();
 		// First tick one second after onStart, then once a second while the list is started.
 		timer.schedule( new TimerTask()

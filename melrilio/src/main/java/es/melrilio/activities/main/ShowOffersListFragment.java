@@ -53,7 +53,7 @@ public class ShowOffersListFragment extends Fragment implements OnItemFavoriteCh
     private List<Offer> offersToShow;
 
     private Timer timer;
-    private double listTime;
+    private volatile double listTime;
 
     // Container Activity must implement this interface
     @Override
@@ -183,7 +183,9 @@ public class ShowOffersListFragment extends Fragment implements OnItemFavoriteCh
                     // On success the list is only redrawn, not fetched again.
                     itemsAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(getActivity(), stringObtained, Toast.LENGTH_LONG).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), stringObtained, Toast.LENGTH_LONG).show();
+                    }
                     //In case of error we reload all the data
                     refreshItemsToBeShown(false);
                 }
@@ -250,6 +252,7 @@ public class ShowOffersListFragment extends Fragment implements OnItemFavoriteCh
     }
 
     private void startTime() {
+        timer.cancel();
         timer = new Timer();
         // The first tick comes after 1 s, so a stay under a second reports 0.0. The count is
         // increased on the Timer thread.

@@ -68,14 +68,13 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
     private View footerView;
 
     /**
-     * Being static, this flag is shared by every instance, so a load in one list holds back paging
-     * in all others.
+     * Set while this list has a page request in flight.
      */
-    private static boolean isLoading;
+    private boolean isLoading;
 
     private Timer timer;
 
-    private double listTime;
+    private volatile double listTime;
 
 
     // Container Activity must implement this interface
@@ -199,11 +198,13 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
     }
 
     private void searchProducts() {
-
+        final List<Product> requestedList = productsToShow;
         // The next page is requested, and page then follows what the response reports.
         session.searchProducts(this, filter, page + 1, new RequestListProductsCallback() {
             @Override
             public void done(ErrorHandler.RequestStatus requestStatus, List<Product> products, String errorMessage, int objectPage, boolean objectNextPage) {
+                // The answer for a list that has since been started again is dropped.
+                if (requestedList != productsToShow) return;
 
                 if (!ErrorHandler.isError(requestStatus)) {
                     page=objectPage;
@@ -345,6 +346,7 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
     private void startTime() {
         // A cancelled Timer cannot be reused, so each start creates one. listTime accumulates
         // across stops, as in the offers list.
+        timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

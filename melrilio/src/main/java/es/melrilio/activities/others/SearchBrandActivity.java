@@ -50,7 +50,7 @@ public class SearchBrandActivity extends BaseActivity {
     /**
      * Seconds spent on screen, incremented on the timer's own thread.
      */
-    private double listTime;
+    private volatile double listTime;
     private Timer timer;
 
     @Override
@@ -189,6 +189,7 @@ public class SearchBrandActivity extends BaseActivity {
 
     // cuenta los segundos que el usuario pasa en la pantalla
     private void startTime() {
+        timer.cancel();
         timer = new Timer();
         // First tick after 1 s, then once a second; 2.5 s on screen counts as 2.
         timer.schedule(new TimerTask() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import es.melrilio.R;
 import es.melrilio.activities.BaseActivity;
@@ -247,6 +248,9 @@ public class DetailFilterActivity extends BaseActivity {
 
       @Override
       public void done(ErrorHandler.RequestStatus mRequestStatus, List<FilterResult> filterResults, String message) {
+        if (ErrorHandler.isError(mRequestStatus)) {
+          Toast.makeText(DetailFilterActivity.this, message, Toast.LENGTH_LONG).show();
+        }
         // Any exception here, such as a null result list reaching add(), leaves the adapter unset.
         // The list is still revealed below.
         try {

@@ -50,8 +50,17 @@ public class FilterActivity extends BaseActivity implements OnFilterChangeListen
 
     // Initialize Data
     initializeData();
+    if (savedInstanceState != null) {
+      filter = (Filter) savedInstanceState.getSerializable(FILTER_CRITERIA);
+    }
     // Initialize UI
     initializeUI();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable(FILTER_CRITERIA, filter);
   }
 
   @Override

@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
     protected void onDestroy() {
         super.onDestroy();
         BuyitTracker.getInstance().sendEvent("Analytics", "tiempo de residencia en la app",
-                "tiempo:" + BuyitApplication.startTime, 0L);
+                "tiempo:" + (System.currentTimeMillis() - BuyitApplication.startTime) / 1000.0, 0L);
     }
 
     @Override

@@ -43,9 +43,15 @@ public class FilterActivity extends BaseActivity implements OnFilterChangeListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_filter);
 
-		Bundle bundle = getIntent().getExtras();
+		Bundle bundle = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
 		initializeData(bundle);
 		initializeUI();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(FILTER_CRITERIA, filter);
 	}
 
 	@Override
