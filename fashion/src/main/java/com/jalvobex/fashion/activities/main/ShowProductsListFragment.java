@@ -47,10 +47,9 @@ public class ShowProductsListFragment extends Fragment implements OnItemFavorite
 OnItemShareListener, Observer {
 
 	/**
-	 * Static, so one flag is shared by every instance of this fragment. It blocks a second page
-	 * request while one is still pending.
+	 * Blocks a second page request of this list while one is still pending.
 	 */
-	private static boolean isLoading = false;
+	private boolean isLoading = false;
 	private Filter filter;
 
 	private StaggeredGridView mGridView;
@@ -201,6 +200,7 @@ OnItemShareListener, Observer {
 	 * Search the products using the filter given.
 	 */
 	private void searchProducts() {		
+		final List<Product> requestedList = productsToShow;
 		// Always requests the page after the last one loaded. For example, with page 2 loaded,
 		// page 3 is requested.
 		session.searchProducts(this, filter, page + 1, new RequestListProductsCallback() {
@@ -209,7 +209,8 @@ OnItemShareListener, Observer {
 			public void done(ErrorHandler.RequestStatus requestStatus, List<Product> products,
 					String errorMessage, int currentPage,
 					boolean hasNextPage) {
-						 
+				 // The answer for a list that has since been started again is dropped.
+				 if ( requestedList != productsToShow ) return;
 				 if ( !ErrorHandler.isError(requestStatus) ) {
 					 // A response for a page that was already applied is ignored, so the same
 					 // products are never appended twice.
