@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,6 +177,17 @@ public class FilterTest {
         View row = new DetailFilterAdapter(filter, List.of(olive), FilterActivity.FILTER_COLOR_REQUEST).getView(0, null, criteria);
         GradientDrawable swatch = (GradientDrawable) ((ImageButton) row.findViewById(R.id.bt_select)).getDrawable();
         assertEquals(Color.WHITE, swatch.getColor().getDefaultColor());
+    }
+
+    @Test
+    public void turnedResultsShowOneList() {
+        filter.findViewById(R.id.bt_search).performClick();
+        Intent intent = ProductDetailsTest.started(filter, FilterResultsActivity.class);
+        ActivityController<FilterResultsActivity> results = Robolectric.buildActivity(FilterResultsActivity.class, intent).setup();
+        TestShop.waitFor(() -> ((StaggeredGridView) results.get().findViewById(R.id.grid_view)).getFooterViewsCount() == 0);
+        results.recreate();
+        TestShop.waitFor(() -> ((StaggeredGridView) results.get().findViewById(R.id.grid_view)).getFooterViewsCount() == 0);
+        assertEquals(1, ((ViewGroup) results.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

@@ -26,7 +26,10 @@ public class FilterResultsActivity extends BaseActivity {
       // Without extras, filter stays null and null is passed on to the fragment.
       filter = (Filter) extras.getSerializable("FILTER_CRITERIA");
     }
-    showResults();
+    // A recreated screen (after a turn) gets its list back from the fragment manager.
+    if (savedInstanceState == null) {
+      showResults();
+    }
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
