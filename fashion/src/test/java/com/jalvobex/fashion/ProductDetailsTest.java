@@ -2,6 +2,7 @@ package com.jalvobex.fashion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class ProductDetailsTest {
         Intent web = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().endsWith("/web/products/101"));
+    }
+
+    @Test
+    public void aTapOnTheFeaturedListsHeaderOpensNoProduct() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StaggeredGridView grid = main.findViewById(R.id.grid_view);
+        // before the products have come, and after
+        grid.performItemClick(null, 0, 0);
+        TestShop.waitFor(() -> grid.getAdapter().getCount() > 2);
+        grid.performItemClick(null, 0, 0);
+        assertNull(started(main, ShowProductDetailsActivity.class));
     }
 
     @Test

@@ -139,13 +139,11 @@ OnItemShareListener, Observer {
 
 			@Override
 			public void onItemClick(AdapterView<?> lista, View view, int position, long id) {
-				// Grid positions include header views, so they are shifted to list indexes and
-				// clamped to the range of loaded products.
+				// Grid positions include header views, so they are shifted to list indexes. A tap
+				// on the header, or past the loaded products, is no product.
 				position -= mGridView.getHeaderViewsCount();
-				if (position < 0) {
-					position = 0;
-				} else if (position >= productsToShow.size()) {
-					position = productsToShow.size() - 1;
+				if (position < 0 || position >= productsToShow.size()) {
+					return;
 				}	
 				Product product = productsAdapter.getItem(position);
 				goToProductDetails(product);
