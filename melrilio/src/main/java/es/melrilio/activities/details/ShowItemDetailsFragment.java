@@ -76,6 +76,7 @@ public class ShowItemDetailsFragment extends Fragment {
     private Activity mActivity;
 
     private Picasso mPicasso;
+    private Target mBrandLogoTarget;
     private int mScreenWidth;
 
     private Session mSession;
@@ -395,7 +396,8 @@ public class ShowItemDetailsFragment extends Fragment {
     }
 
     private void updateUIForItem(Item item) {
-        mPicasso.load(item.getBrandLogoUrl()).into(new Target() {
+        // Picasso holds a target weakly, so the field keeps this one alive.
+        mPicasso.load(item.getBrandLogoUrl()).into(mBrandLogoTarget = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 mOnActionBarRequested.setActionBarLogo(bitmap);
@@ -429,7 +431,8 @@ public class ShowItemDetailsFragment extends Fragment {
 
             @Override
             public String key() {
-                return "resizeBuyIt()";
+                // Part of Picasso's cache key, so it names the width the image is scaled to.
+                return "resizeBuyIt(" + mScreenWidth + ")";
             }
         }).into(mImageView, new Callback() {
             @Override
