@@ -160,6 +160,12 @@ public class StartTest {
     }
 
     @Test
+    public void leavingTheMainScreenBeforeItsListsAnswerIsNoCrash() {
+        TestShop.slowly(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
+        TestShop.waitForAnswers();
+    }
+
+    @Test
     public void aDeviceWithoutAnAndroidIdStillGetsAUserId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -156,6 +156,10 @@ public class ShowCatalogsListFragment extends Fragment implements OnItemFavorite
 
             @Override
             public void done(RequestStatus requestStatus, List<Catalog> catalogsToBeShown, String errorMessage) {
+                // The answer can come after the fragment has left its activity: nothing to show then.
+                if (!isAdded()) {
+                    return;
+                }
                 if (!ErrorHandler.isError(requestStatus)) {
                     //Copy the list, so later changes to the original list do not affect it
                     catalogsToShow = Utils.copyList(catalogsToBeShown, false);

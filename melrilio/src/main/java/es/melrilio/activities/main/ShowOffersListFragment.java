@@ -150,6 +150,10 @@ public class ShowOffersListFragment extends Fragment implements OnItemFavoriteCh
         // observers.
         session.getOffersToBeShown(retrieveFromCache, this, BuyitApplication.getInstance().getLocationProvider().getProvinceCode(), new RequestListOffersCallback() {
             public void done(ErrorHandler.RequestStatus requestStatus, List<Offer> offers, String statusMessage) {
+                // The answer can come after the fragment has left its activity: nothing to show then.
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (!ErrorHandler.isError(requestStatus)) {
                     // Clicks index into offersToShow, so it must be the same list given to the
