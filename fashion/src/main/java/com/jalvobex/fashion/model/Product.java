@@ -168,8 +168,9 @@ public class Product extends Item implements Serializable {
 	 * Old 100, new 66.5 gives 33.5, returned as 33.
 	 */
 	public int getProductDiscount() {
-		// Without an old price the price itself is used, so the discount comes out 0.
-		Double oldPrice = getOldPrice() != null ? getOldPrice() : getPrice();
+		// Without an old price the price itself is used, so the discount comes out 0; with neither
+		// price the result is 0 too.
+		Double oldPrice = getOldPrice() != null ? getOldPrice() : getPrice() != null ? getPrice() : 0;
 		// A missing price counts as 0, giving 100 when an old price exists.
 		double newPrice = getPrice() != null ? getPrice() : 0;
 		return (int) ((oldPrice - newPrice) / oldPrice * 100);
