@@ -56,12 +56,7 @@ public class SearchTabTest {
 
     @Test
     public void categoriesStayShownAfterARotation() throws Exception {
-        TestShop.start();
-        SelectGenderActivity gender = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
-        gender.findViewById(R.id.bt_gender_woman).performClick();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        GridView grid = (GridView) main.get().findViewById(R.id.search_gv_categories);
-        TestShop.waitFor(() -> grid.getAdapter() != null);
+        ActivityController<MainActivity> main = womansMainWithItsCategories();
 
         main.recreate();
         GridView rotated = (GridView) main.get().findViewById(R.id.search_gv_categories);
@@ -70,18 +65,24 @@ public class SearchTabTest {
 
     @Test
     public void aFailedCategoriesAnswerArrivingAfterTheScreenClosedIsDropped() throws Exception {
-        TestShop.start();
-        SelectGenderActivity gender = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
-        gender.findViewById(R.id.bt_gender_woman).performClick();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        GridView grid = (GridView) main.get().findViewById(R.id.search_gv_categories);
-        TestShop.waitFor(() -> grid.getAdapter() != null);
+        ActivityController<MainActivity> main = womansMainWithItsCategories();
 
         TestShop.offline();
         main.get().findViewById(R.id.search_bt_male).performClick();
         main.pause().stop().destroy();
         long closed = System.currentTimeMillis();
         TestShop.waitFor(() -> System.currentTimeMillis() > closed + 1000);
+    }
+
+    /** The main screen after the gender choice "woman", once the search tab has its categories. */
+    private static ActivityController<MainActivity> womansMainWithItsCategories() throws Exception {
+        TestShop.start();
+        SelectGenderActivity gender = Robolectric.buildActivity(SelectGenderActivity.class).setup().get();
+        gender.findViewById(R.id.bt_gender_woman).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = (GridView) main.get().findViewById(R.id.search_gv_categories);
+        TestShop.waitFor(() -> grid.getAdapter() != null);
+        return main;
     }
 
     private static List<String> results(MainActivity main, GridView grid, int position) {
