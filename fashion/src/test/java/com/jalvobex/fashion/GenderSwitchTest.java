@@ -39,7 +39,7 @@ public class GenderSwitchTest {
 
         main.findViewById(R.id.search_bt_female).performClick();
         TestShop.waitFor(() -> shows(products, categories, "Striped cotton T-shirt", "Dresses under 60"));
-        assertEquals(5, categories.getAdapter().getCount());
+        assertEquals(6, categories.getAdapter().getCount());
     }
 
     @Test

@@ -39,12 +39,14 @@ public class SearchTabTest {
         GridView grid = (GridView) main.findViewById(R.id.search_gv_categories);
         TestShop.waitFor(() -> grid.getAdapter() != null);
         assertEquals(Arrays.asList("Dresses under 60", "Shoes with free shipping", "Black evening dresses", "On sale",
-                "Our picks"), names(grid.getAdapter()));
+                "Our picks", "Dresses from 100"), names(grid.getAdapter()));
 
         // a free-shipping flag: the String the server sends
         assertEquals(Arrays.asList("Suede ankle boots"), results(main, grid, 1));
         // a price range: the dresses up to 60
         assertEquals(Arrays.asList("Floral day dress"), results(main, grid, 0));
+        // only a minimum price: the dresses from 100
+        assertEquals(Arrays.asList("Satin evening dress"), results(main, grid, 5));
         // type selected: only the featured products, 12 on two pages, not the 16 of the gender
         StaggeredGridView picks = open(main, grid, 4);
         for (int i = 0; i < 6; i++) {
@@ -60,7 +62,7 @@ public class SearchTabTest {
 
         main.recreate();
         GridView rotated = (GridView) main.get().findViewById(R.id.search_gv_categories);
-        TestShop.waitFor(() -> rotated.getAdapter() != null && rotated.getAdapter().getCount() == 5);
+        TestShop.waitFor(() -> rotated.getAdapter() != null && rotated.getAdapter().getCount() == 6);
     }
 
     @Test
