@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.etsy.android.grid.StaggeredGridView;
 
 import es.melrilio.activities.login.LoginActivity;
 import es.melrilio.activities.main.MainActivity;
+import es.melrilio.activities.main.ProductsAdapter;
 import es.melrilio.activities.main.ShowCatalogsListFragment;
 import es.melrilio.activities.main.ShowFavoritesListFragment;
 import es.melrilio.activities.main.ShowOffersListFragment;
@@ -171,6 +173,16 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(Session.getCurrentSession(main).getUuid());
         TestShop.waitForAnswers();
+    }
+
+    @Test
+    public void aProductWithoutAnyPriceShowsAZeroPrice() {
+        Product product = new Product();
+        product.setImageMediumUrl("http://localhost/product.png");
+        ProductsAdapter adapter = new ProductsAdapter(null, null, RuntimeEnvironment.getApplication(),
+                Arrays.asList(product));
+        View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("0 €", ((TextView) row.findViewById(R.id.tv_current_price)).getText().toString());
     }
 
     @Test

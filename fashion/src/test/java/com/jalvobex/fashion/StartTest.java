@@ -10,14 +10,17 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.jalvobex.fashion.activities.main.MainActivity;
+import com.jalvobex.fashion.activities.main.ProductsAdapter;
 import com.jalvobex.fashion.activities.others.OnBoardingActivity;
 import com.jalvobex.fashion.activities.others.SelectGenderActivity;
 import com.jalvobex.fashion.activities.products.FilterResultsActivity;
 import com.jalvobex.fashion.model.Filter;
+import com.jalvobex.fashion.model.Product;
 import com.jalvobex.fashion.session.Preferences;
 import com.jalvobex.fashion.session.Session;
 
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The start: onboarding once over the launcher, the gender choice, and the products tab. */
@@ -138,6 +142,16 @@ public class StartTest {
         TestShop.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(results.getString(R.string.error_message_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((StaggeredGridView) results.findViewById(R.id.grid_view)).getFooterViewsCount());
+    }
+
+    @Test
+    public void aProductWithoutAnyPriceShowsAZeroPrice() {
+        Product product = new Product();
+        product.setImageMediumUrl("http://localhost/product.png");
+        ProductsAdapter adapter = new ProductsAdapter(null, null, RuntimeEnvironment.getApplication(),
+                Arrays.asList(product));
+        View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("0 €", ((TextView) row.findViewById(R.id.tv_current_price)).getText().toString());
     }
 
     /** The user's finger drags the grid's content up by most of its height. */

@@ -84,7 +84,7 @@ public class ProductsAdapter extends BaseAdapter {
 
         vh.tv_discount.setText(context.getString(R.string.product_list_discount, String.valueOf(product.getProductDiscount())));
         vh.tv_name.setText(product.getTitle());
-        vh.tv_current_price.setText(Utils.formatPrice(product.getPrice().doubleValue()));
+        vh.tv_current_price.setText(Utils.formatPrice(product.getPrice() != null ? product.getPrice().doubleValue() : 0.0));
 
         // Rows are recycled, so both branches must set visibility and gravity, or a row reused
         // from a discounted product would keep showing its old price.

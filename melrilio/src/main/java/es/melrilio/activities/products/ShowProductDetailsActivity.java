@@ -183,7 +183,7 @@ public class ShowProductDetailsActivity extends BaseActivity {
         }
 
         tv_name.setText(product.getTitle());
-        tv_price.setText(Utils.formatPrice(product.getPrice().doubleValue()));
+        tv_price.setText(Utils.formatPrice(product.getPrice() != null ? product.getPrice().doubleValue() : 0.0));
 
         tv_name_brand
                 .setText(product.getProductBrand() != null ? product

@@ -82,7 +82,7 @@ public class ProductsAdapter extends BaseAdapter {
         picasso.load(product.getImageMediumUrl()).into(vh.iv_mainImage);
         vh.tv_discount.setText(context.getString(R.string.product_list_discount, String.valueOf(product.getProductDiscount())));
         vh.tv_name.setText(product.getTitle());
-        vh.tv_current_price.setText(Utils.formatPrice(product.getPrice().doubleValue()));
+        vh.tv_current_price.setText(Utils.formatPrice(product.getPrice() != null ? product.getPrice().doubleValue() : 0));
 
         // Both branches set visibility and gravity because a recycled row keeps the previous
         // product's state. Once the strike-through flag is set it stays on the view, but the old

@@ -170,7 +170,7 @@ public class ShowProductDetailsActivity extends BaseActivity {
     tv_name.setText(product.getTitle());
 
     //PRECIO PRODUCTO//-------------------------------------------------------------------
-    tv_price.setText(Utils.formatPrice(product.getPrice().doubleValue()));
+    tv_price.setText(Utils.formatPrice(product.getPrice() != null ? product.getPrice().doubleValue() : 0));
 
     //MARCA//-------------------------------------------------------------------
     tv_name_brand.setText(product.getProductBrand() != null ? product.getProductBrand().getName()
