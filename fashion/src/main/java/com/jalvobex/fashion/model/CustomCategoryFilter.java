@@ -113,7 +113,7 @@ public class CustomCategoryFilter implements Serializable {
         if (term != null) {
             modelFilter.setTerm(term);
         }
-        // A category without a price leaves the default range; one with only a minimum keeps its maximum.
+        // A category without a price leaves the default range; one with only a minimum keeps the default maximum.
         if (min_price > 0 || max_price > 0) {
             modelFilter.setPrice(new FilterPrices(min_price,
                     max_price > 0 ? max_price : modelFilter.getPrice().getMax_price()));
