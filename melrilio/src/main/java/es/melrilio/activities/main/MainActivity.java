@@ -172,9 +172,9 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
             // The tab tag is the constant's name, and onTabChanged turns it back with valueOf, so
             // tags and constant names must match. The tab content is a placeholder; the ViewPager
             // shows the real page.
-            TabHost.TabSpec setContent = mTabHost.newTabSpec(kindItemsList.toString())
+            TabHost.TabSpec tabSpec = mTabHost.newTabSpec(kindItemsList.toString())
     				.setIndicator(tabview).setContent(R.id.fakeTabContent);
-            mTabHost.addTab(setContent);
+            mTabHost.addTab(tabSpec);
         }
         
         // Populate the view pager with the fragments for each tab
@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
             @Override
             public void onTabChanged(String tabId) {
             	// valueOf throws IllegalArgumentException for a tag that is not a constant name.
-            	KindItemsList kindOffersList = KindItemsList.valueOf(tabId);
-            	viewPager.setCurrentItem(kindOffersList.ordinal());
+            	KindItemsList kindItemsList = KindItemsList.valueOf(tabId);
+            	viewPager.setCurrentItem(kindItemsList.ordinal());
             	
         		// All tabs are reset to the unselected style before the current one is marked, so
         		// only one looks selected.
@@ -364,15 +364,15 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
 	/**
 	 * Creates the view for the tab
 	 * @param context
-	 * @param kindOffersList
+	 * @param kindItemsList
 	 * @return 
 	 */
-	private static View createTabView(final Context context, KindItemsList kindOffersList) {
+	private static View createTabView(final Context context, KindItemsList kindItemsList) {
 		// Inflating with a null root drops the layout parameters of the layout's root.
 		View view = LayoutInflater.from(context).inflate(R.layout.show_offers_main_fragment_tab_background, null); 
 		
 		// Put the tab icon
-		int titleId = kindOffersList.getTitleId();
+		int titleId = kindItemsList.getTitleId();
 		TextViewAller tabsTextView = (TextViewAller) view.findViewById(R.id.tabsTextView); 
     	
     	// Check if it is a title
@@ -381,13 +381,13 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
     	}
     	else{
     		// Get the image id in order to show it as tab
-    		int imageId = kindOffersList.getImageId();
+    		int imageId = kindItemsList.getImageId();
     		
     		if(imageId > 0){
     			tabsTextView.setVisibility(View.GONE);
     		}
     		else{
-    			throw new IllegalStateException("Neither the title id nor the image id of the offer fragment to show " + kindOffersList.toString() + " could be 0");
+    			throw new IllegalStateException("Neither the title id nor the image id of the offer fragment to show " + kindItemsList.toString() + " could be 0");
     		}
     	}
     	
