@@ -33,20 +33,20 @@ public enum Gender {
     }
 
     public static Gender toProductGenderByKey(String productGenderKey) {
-        for (Gender Gender : values()) {
+        for (Gender gender : values()) {
             // The match ignores case. An unknown or null key matches nothing and falls back to
             // ALL.
-            if (Gender.getProductGenderKey().equalsIgnoreCase(productGenderKey)) {
-                return Gender;
+            if (gender.getProductGenderKey().equalsIgnoreCase(productGenderKey)) {
+                return gender;
             }
         }
         return Gender.ALL;
     }
 
     public static Gender toItemGenderByKey(String itemGenderKey) {
-        for (Gender Gender : values()) {
-            if (Gender.getItemGenderKey().equalsIgnoreCase(itemGenderKey)) {
-                return Gender;
+        for (Gender gender : values()) {
+            if (gender.getItemGenderKey().equalsIgnoreCase(itemGenderKey)) {
+                return gender;
             }
         }
         return Gender.ALL;
