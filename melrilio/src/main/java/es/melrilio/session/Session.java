@@ -1185,11 +1185,11 @@ public final class Session extends Observable {
 	 * Catalog.equals.
 	 */
 	private void createOrUpdateCatalog(Catalog tmpCatalog, List<Catalog> genderCatalogs) {
-		Item alreadyExistsOffer;
-		int offerSimpleIndex = genderCatalogs.indexOf(tmpCatalog);
-		if (offerSimpleIndex >= 0) {
-			alreadyExistsOffer = genderCatalogs.get(offerSimpleIndex);
-			alreadyExistsOffer.updateFrom(tmpCatalog);
+		Item alreadyExistsCatalog;
+		int catalogIndex = genderCatalogs.indexOf(tmpCatalog);
+		if (catalogIndex >= 0) {
+			alreadyExistsCatalog = genderCatalogs.get(catalogIndex);
+			alreadyExistsCatalog.updateFrom(tmpCatalog);
 		} else {
 			genderCatalogs.add(tmpCatalog);
 		}
