@@ -154,15 +154,15 @@ public class BuyitTracker {
     }
 
     public void trackSubscription(Context context, String origin, int brandId, boolean alarmOn) {
-        JSONObject propertiesShare = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            propertiesShare.put(context.getString(R.string.property_origin), origin);
-            propertiesShare.put(context.getString(R.string.property_brand), brandId);
-            propertiesShare.put(context.getString(R.string.property_mode), alarmOn ?
+            properties.put(context.getString(R.string.property_origin), origin);
+            properties.put(context.getString(R.string.property_brand), brandId);
+            properties.put(context.getString(R.string.property_mode), alarmOn ?
                     context.getString(R.string.property_mode_on) : context.getString(R.string.property_mode_off));
             // Tracking happens inside the try, so a failed put drops the Mixpanel event. The
             // Localytics event below is still sent either way.
-            BuyitApplication.mixpanel.track(context.getString(R.string.alarm), propertiesShare);
+            BuyitApplication.mixpanel.track(context.getString(R.string.alarm), properties);
         } catch (JSONException e) {
             Ln.e("Error tracking the Subscription", e);
         }
@@ -413,15 +413,15 @@ public class BuyitTracker {
     }
 
     public void trackStoreType(Context context, int value) {
-        JSONObject propertiesShare = new JSONObject();
+        JSONObject properties = new JSONObject();
         Map map = initializeLocalyticsMap(context);
         // Only 0 (online) and 1 (property_mode_tienda) are recognised. Any other value sends
         // nothing, though the Localytics map is still built.
         switch (value) {
             case 0:
                 try {
-                    propertiesShare.put(context.getString(R.string.property_mode), context.getString(R.string.property_mode_online));
-                    BuyitApplication.mixpanel.track(context.getString(R.string.filter_mixpanel), propertiesShare);
+                    properties.put(context.getString(R.string.property_mode), context.getString(R.string.property_mode_online));
+                    BuyitApplication.mixpanel.track(context.getString(R.string.filter_mixpanel), properties);
                     map.put(context.getString(R.string.property_mode), context.getString(R.string.property_mode_online));
                     sendEventLocalytics(context.getString(R.string.filter_mixpanel), map);
                 } catch (JSONException e) {
@@ -430,8 +430,8 @@ public class BuyitTracker {
                 break;
             case 1:
                 try {
-                    propertiesShare.put(context.getString(R.string.property_mode), context.getString(R.string.property_mode_tienda));
-                    BuyitApplication.mixpanel.track(context.getString(R.string.filter_mixpanel), propertiesShare);
+                    properties.put(context.getString(R.string.property_mode), context.getString(R.string.property_mode_tienda));
+                    BuyitApplication.mixpanel.track(context.getString(R.string.filter_mixpanel), properties);
                     map.put(context.getString(R.string.property_mode), context.getString(R.string.property_mode_tienda));
                     sendEventLocalytics(context.getString(R.string.filter_mixpanel), map);
                 } catch (JSONException e) {
@@ -443,15 +443,15 @@ public class BuyitTracker {
     }
 
     public void trackFilterType(Context context, int value) {
-        JSONObject propertiesShare = new JSONObject();
+        JSONObject properties = new JSONObject();
         Map map = initializeLocalyticsMap(context);
         // Only 0 (property_tipo_descuento) and 1 (property_tipo_fecha) are recognised. Any other
         // value sends nothing.
         switch (value) {
             case 0:
                 try {
-                    propertiesShare.put(context.getString(R.string.property_tipo), context.getString(R.string.property_tipo_descuento));
-                    BuyitApplication.mixpanel.track(context.getString(R.string.order_mixpanel), propertiesShare);
+                    properties.put(context.getString(R.string.property_tipo), context.getString(R.string.property_tipo_descuento));
+                    BuyitApplication.mixpanel.track(context.getString(R.string.order_mixpanel), properties);
                     map.put(context.getString(R.string.property_tipo), context.getString(R.string.property_tipo_descuento));
                     sendEventLocalytics(context.getString(R.string.order_mixpanel), map);
                 } catch (JSONException e) {
@@ -460,8 +460,8 @@ public class BuyitTracker {
                 break;
             case 1:
                 try {
-                    propertiesShare.put(context.getString(R.string.property_tipo), context.getString(R.string.property_tipo_fecha));
-                    BuyitApplication.mixpanel.track(context.getString(R.string.order_mixpanel), propertiesShare);
+                    properties.put(context.getString(R.string.property_tipo), context.getString(R.string.property_tipo_fecha));
+                    BuyitApplication.mixpanel.track(context.getString(R.string.order_mixpanel), properties);
                     map.put(context.getString(R.string.property_tipo), context.getString(R.string.property_tipo_fecha));
                     sendEventLocalytics(context.getString(R.string.order_mixpanel), map);
                 } catch (JSONException e) {
