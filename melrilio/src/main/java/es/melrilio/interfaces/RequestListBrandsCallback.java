@@ -11,8 +11,8 @@ import java.util.List;
 public interface RequestListBrandsCallback {
 
     /**
-     * The list named catalogs holds Brand elements, passed with the status.
+     * Delivers the request status, the brand list and an error message.
      */
-    void done(ErrorHandler.RequestStatus requestStatus, List<Brand> catalogs,
+    void done(ErrorHandler.RequestStatus requestStatus, List<Brand> brands,
             String errorMessage);
 }

@@ -40,17 +40,17 @@ public class ProductsAdapter extends BaseAdapter {
     private final OnItemShareListener onItemShareListener;
 
     public ProductsAdapter(OnItemFavoriteChangeListener onItemFavoriteChangeListener,
-                           OnItemShareListener onItemShareLister,
+                           OnItemShareListener onItemShareListener,
                            Context context,
-                           List<Product> catalogs) {
+                           List<Product> products) {
 
         this.context = context;
         this.onItemFavoriteChangeListener = onItemFavoriteChangeListener;
-        this.onItemShareListener = onItemShareLister;
+        this.onItemShareListener = onItemShareListener;
         mLayoutInflater = LayoutInflater.from(context);
         // The caller's list is kept by reference, so later changes to it appear once
         // notifyDataSetChanged runs.
-        this.products = catalogs;
+        this.products = products;
         picasso = Picasso.with(context);
     }
 
