@@ -180,8 +180,8 @@ public class ShowCatalogsListFragment extends Fragment implements OnItemFavorite
     }
 
     @Override
-    public void setItemAsFavorite(Item productSimple) {
-        session.setItemAsFavorite(productSimple, new RequestStringCallback() {
+    public void setItemAsFavorite(Item item) {
+        session.setItemAsFavorite(item, new RequestStringCallback() {
 
             @Override
             public void done(RequestStatus requestStatus, String stringObtained) {
@@ -204,7 +204,7 @@ public class ShowCatalogsListFragment extends Fragment implements OnItemFavorite
             }
         });
         // Tracked as soon as the request is sent, whatever its outcome.
-        BuyitTracker.getInstance().trackFavorite(getActivity(), productSimple);
+        BuyitTracker.getInstance().trackFavorite(getActivity(), item);
     }
 
     @Override

@@ -247,8 +247,8 @@ public class DetailFilterActivity extends BaseActivity {
     Session.getCurrentSession(this).filterProducts(filter, groupBy, new RequestListFilterResultsCallback() {
 
       @Override
-      public void done(ErrorHandler.RequestStatus mRequestStatus, List<FilterResult> filterResults, String message) {
-        if (ErrorHandler.isError(mRequestStatus)) {
+      public void done(ErrorHandler.RequestStatus requestStatus, List<FilterResult> filterResults, String message) {
+        if (ErrorHandler.isError(requestStatus)) {
           Toast.makeText(DetailFilterActivity.this, message, Toast.LENGTH_LONG).show();
         }
         // Any exception here, such as a null result list reaching add(), leaves the adapter unset.
