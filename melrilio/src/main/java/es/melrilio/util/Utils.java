@@ -149,15 +149,15 @@ public class Utils {
 	 * @param mContext: Context
 	 * @param appName: human readable name
 	 * @param appPackage: package name of the target app
-	 * @param attr1: image URL (not used)
-	 * @param attr2: message text to share
-	 * @param attr3: subject, used for mail apps
+	 * @param imageUrl: image URL (not used)
+	 * @param message: message text to share
+	 * @param subject: subject, used for mail apps
 	 */
 	 public static void share(final Context mContext, final String appName, 
 												final String appPackage, 
-												final String attr1, 
-												final String attr2,
-												final String attr3) 
+												final String imageUrl, 
+												final String message,
+												final String subject) 
 	{
 
 		try {
@@ -175,12 +175,12 @@ public class Utils {
 					// Substring match: the first handler in query order whose package name
 					// contains appPackage is the only one started.
 					if (info.activityInfo.packageName.contains(appPackage)) {
-						targetedShare.putExtra(Intent.EXTRA_TEXT, attr2);
+						targetedShare.putExtra(Intent.EXTRA_TEXT, message);
 						// The subject is added only for packages containing one of these two
 						// words.
 						if (info.activityInfo.packageName.contains("gmail") 
 								|| info.activityInfo.packageName.contains("outlook")) {
-							targetedShare.putExtra(Intent.EXTRA_SUBJECT, attr3);
+							targetedShare.putExtra(Intent.EXTRA_SUBJECT, subject);
 						}
 						targetedShare.setPackage(info.activityInfo.packageName);
 						mContext.startActivity(targetedShare);
@@ -190,7 +190,7 @@ public class Utils {
 				}
 			}
 
-			// Reached when no handler matched; attr1 is never used.
+			// Reached when no handler matched; imageUrl is never used.
 			if (!shared) {
 				Toast.makeText(mContext, mContext.getString(R.string.share_error, appName), Toast.LENGTH_LONG).show();
 			}
