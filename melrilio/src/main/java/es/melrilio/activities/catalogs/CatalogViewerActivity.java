@@ -217,7 +217,7 @@ public class CatalogViewerActivity extends SwipeBackActionBarActivity {
         		}
         	});
 
-            final CatalogPage catalogPage = (CatalogPage) catalog.getPages().get(position);
+            final CatalogPage catalogPage = catalog.getPages().get(position);
             
             //Loading the catalog page image
             picasso.load(catalogPage.getOriginalImageUrl())

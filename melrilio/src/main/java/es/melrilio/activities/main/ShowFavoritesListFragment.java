@@ -220,7 +220,7 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 			{
 				// Positions index straight into productsToShow; the footer row is excluded because
 				// it is not selectable.
-				Product product = (Product) productsToShow.get( position );
+				Product product = productsToShow.get( position );
 
 				Intent startProductDetailsActivityIntent = new Intent( getActivity(), ShowProductDetailsActivity.class );
 
@@ -552,7 +552,7 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 		// A cancelled Timer cannot be reused, so startTime creates a new one on every onStart.
 		timer.cancel();
 		// listTime is only reset in onCreate, so the value keeps growing across stops.
-		BuyitTracker.getInstance().sendEvent( "Analytics", "tiempo de residencia en el listado", "tiempo:" + listTime, (long) 0 );
+		BuyitTracker.getInstance().sendEvent( "Analytics", "tiempo de residencia en el listado", "tiempo:" + listTime, 0L );
 	}
 
 	private void startTime()
@@ -605,7 +605,7 @@ public class ShowFavoritesListFragment extends Fragment implements OnItemFavorit
 			Product modifiedProduct = (Product) data;
 			
 			//	Si lo ha quitado de favoritos lo elimino de la lista que muestro
-			if ( !((Product)data).isFavorite() )
+			if ( !modifiedProduct.isFavorite() )
 			{
 				for ( int i = 0; i < productsToShow.size(); i++ )
 				{

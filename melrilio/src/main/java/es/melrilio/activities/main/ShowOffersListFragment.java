@@ -103,7 +103,7 @@ public class ShowOffersListFragment extends Fragment implements OnItemFavoriteCh
                 // offersToShow stays null until the first successful load, and the adapter is only
                 // attached then. No header views are added here, so position indexes the list
                 // directly.
-                Offer offer = (Offer) offersToShow.get(position);
+                Offer offer = offersToShow.get(position);
                 // A coupon with a null URL opens nothing.
                 if (ItemStoreType.CUPON.equals(offer.getItemStoreType())) {
                     // If it is a coupon, the web url is opened in an embedded webview
