@@ -181,8 +181,7 @@ public class Service {
 
 	protected void searchProducts(Context context, String deviceId, Filter filter,
 			int pageNumber, final RequestJSONCallback requestJSONCallback) {
-		final String urlStr = ALL_PRODUCTS;
-		final String url = BASE_URL + urlStr;
+		final String url = BASE_URL + ALL_PRODUCTS;
 		final Uri uri = Uri.parse(url);
 
 		final HashMap<String, String> params = new HashMap<String, String>();
@@ -267,8 +266,7 @@ public class Service {
 
 	protected void getUserFavoriteProducts(Context context, String deviceId,
 			int pageNumber, final RequestJSONCallback requestJSONCallback) {
-		final String urlStr = ALL_PRODUCTS_FAVORITE;
-		final String url = BASE_URL + urlStr;
+		final String url = BASE_URL + ALL_PRODUCTS_FAVORITE;
 		final Uri uri = Uri.parse(url);
 
 		final HashMap<String, String> params = new HashMap<String, String>();
@@ -292,8 +290,7 @@ public class Service {
 
 	protected void filterProducts(Context context, Filter filter, String groupBy,
 			final RequestJSONCallback requestJSONCallback) {
-		final String urlStr = FILTER_PRODUCTS;
-		final String url = BASE_URL + urlStr;
+		final String url = BASE_URL + FILTER_PRODUCTS;
 		final Uri uri = Uri.parse(url);
 
 		final HashMap<String, String> params = new HashMap<String, String>();
@@ -380,10 +377,9 @@ public class Service {
 
 	protected void getProductDetails(String deviceId, int productId,
 			final RequestJSONCallback requestJSONCallback) {
-		final String urlStr = PRODUCT_DETAILS;
 		// %1$s with an int productId gives its decimal form, e.g. 42 -> "products/42.json". The
 		// uid goes in the params, not the path.
-		final String url = BASE_URL + String.format(urlStr, productId);
+		final String url = BASE_URL + String.format(PRODUCT_DETAILS, productId);
 		final Uri uri = Uri.parse(url);
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put(PARAM_KEY_UID, deviceId);
@@ -472,10 +468,9 @@ public class Service {
 	protected void getAllUserSubscriptions(String deviceId,
 			final RequestJSONCallback requestJSONCallback) {
 		final String urlStr = USER_REL_URL + SUBSCRIBED_BRANDS;
-		final String relUrl = urlStr;
 		// The relative path is formatted before BASE_URL is prepended. The result is the same as
 		// formatting afterwards only because the base holds no '%'.
-		final String url = BASE_URL + String.format(relUrl, deviceId);
+		final String url = BASE_URL + String.format(urlStr, deviceId);
 		final Uri uri = Uri.parse(url);
 
 		final HttpRequest httpRequest = HttpRequest.create(uri,
@@ -490,8 +485,7 @@ public class Service {
 
 	protected void createUserSubscription(String deviceId,
 			String brandId, final RequestJSONCallback requestJSONCallback) {
-		final String urlStr = SUBSCRIPTIONS;
-		final String url = BASE_URL + urlStr;
+		final String url = BASE_URL + SUBSCRIPTIONS;
 		final Uri uri = Uri.parse(url);
 		final HashMap<String, String> params = new HashMap<String, String>();
 		// String.valueOf turns a null deviceId or brandId into the literal "null" instead of
@@ -513,8 +507,7 @@ public class Service {
 			String brandId, final RequestJSONCallback requestJSONCallback) {
 		// Same URL and parameters as createUserSubscription. Only the DELETE method tells the
 		// server to remove the subscription.
-		final String urlStr = SUBSCRIPTIONS;
-		final String url = BASE_URL + urlStr;
+		final String url = BASE_URL + SUBSCRIPTIONS;
 		final Uri uri = Uri.parse(url);
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put(PARAM_KEY_UID, String.valueOf(deviceId));

@@ -596,7 +596,6 @@ public class ShowItemDetailsFragment extends Fragment {
                         }
                         break;
                     case R.id.favoriteTextView:
-                        final Item clickedItem = item;
                         BuyitTracker.getInstance().sendEvent("Analytics", "pulsado favoritos desde detalle de oferta", "Favorito: " + item.isFavorite(), 0L);
                         mSession.setItemAsFavorite(item, new RequestStringCallback() {
                             @Override
@@ -607,10 +606,10 @@ public class ShowItemDetailsFragment extends Fragment {
                                     // the response, so the response must be a decimal integer.
                                     // Otherwise Integer.valueOf throws NumberFormatException
                                     // inside this callback.
-                                    clickedItem.setFavorite(!clickedItem.isFavorite());
-                                    clickedItem.setFavorite(Integer.valueOf(stringObtained));
+                                    item.setFavorite(!item.isFavorite());
+                                    item.setFavorite(Integer.valueOf(stringObtained));
                                     if (isAdded()) {
-                                        refreshFavoriteState(clickedItem);
+                                        refreshFavoriteState(item);
                                     }
                                 } else {
                                     Toast.makeText(mActivity, stringObtained, Toast.LENGTH_LONG).show();
