@@ -76,7 +76,7 @@ public class BuyitTracker {
      * upload right away.
      */
     public void sendTagLocalytics(String tag) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Localytics.openSession();
             Localytics.tagScreen(tag);
             Localytics.upload();
@@ -84,7 +84,7 @@ public class BuyitTracker {
     }
 
     public void sendEventLocalytics(String tag) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Localytics.tagEvent(tag);
         }
     }
@@ -94,7 +94,7 @@ public class BuyitTracker {
      * entry and only string values.
      */
     public void sendEventLocalytics(String tag, Map attributes) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Localytics.tagEvent(tag, attributes);
         }
     }

@@ -51,7 +51,7 @@ public class OnBoardingActivity extends SwipeBackActionBarActivity {
 
 		mSwipeBackLayout = getSwipeBackLayout();
 		mSwipeBackLayout.setEdgeSize(Utils.convertDip2Pixels(this, 100));
-		mSwipeBackLayout.setEdgeTrackingEnabled(2);
+		mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_RIGHT);
 		// Disabled at start because the pager opens on page 0, which is not the last page.
 		mSwipeBackLayout.setEnableGesture(false);
 

@@ -83,7 +83,7 @@ public class RateBuyIt {
     }
 
     private static void rateLater(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // This moment starts the day count read by getDaysAfterLastShown.
         editor.putLong(PREF_RATE_DATE, Calendar.getInstance().getTimeInMillis());
@@ -93,7 +93,7 @@ public class RateBuyIt {
     }
 
     private static void rateNever(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(prefRateNever(context), true);
         editor.commit();
@@ -109,12 +109,12 @@ public class RateBuyIt {
     }
 
     private static boolean canRate(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         return (!settings.getBoolean(prefRateNever(context), false));
     }
     
     public static void increaseCounter(Context context) {
-    	SharedPreferences settings = context.getSharedPreferences(PREF_RATE, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
     	int count = settings.getInt(PREF_RATE_OFFERS, 0);
     	// The counter stops at VISUALIZED_OFFERS + 2 = 5. Once past 3 it never matches the
     	// equality test again.
@@ -127,7 +127,7 @@ public class RateBuyIt {
     }
     
     private static int getCount(Context context) {
-    	SharedPreferences settings = context.getSharedPreferences(PREF_RATE, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
     	return settings.getInt(PREF_RATE_OFFERS, 0);
     }
     
@@ -136,7 +136,7 @@ public class RateBuyIt {
      * example, 6 days 23 hours gives 6 + 1 = 7, which already meets RATE_DAYS.
      */
     private static int getDaysAfterLastShown(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         Long lastDate = settings.getLong(PREF_RATE_DATE, 0);
         int days = 0;
         if(!Long.valueOf(0).equals(lastDate)) {
