@@ -429,8 +429,7 @@ public class Service {
 				: item instanceof Catalog ? SET_CATALOG_AS_FAVORITE
 						: SET_PRODUCT_AS_FAVORITE;
 		final String urlStr = BASE_URL + USER_REL_URL + relUrl;
-		// %2$d accepts only an integral id. A non-integral getId() type throws
-		// IllegalFormatConversionException before any request is made.
+		// %2$d takes the item's int id.
 		final String url = String.format(urlStr, deviceId, item.getId());
 		final Uri uri = Uri.parse(url);
 

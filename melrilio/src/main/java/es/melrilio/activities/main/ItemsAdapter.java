@@ -298,7 +298,7 @@ public class ItemsAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int index) {
-    	// The adapter id is the item's own id, which must fit in a long.
+    	// The adapter id is the item's own id.
     	return ((Item) items.get(index)).getId();
 	}
 	

@@ -183,7 +183,8 @@ public class FilterActivity extends BaseActivity implements OnFilterChangeListen
 
   @Override
   public void onPriceSelected(FilterPrice.PriceTier selectedPriceTier) {
-    // The price tier is replaced outright, not toggled.
+    // FilterPrice decides: a selected tier clears the selection, a neighbouring one is added, any
+    // other replaces it.
     filter.getPrice().setOptionSelectedValue(selectedPriceTier);
     adapter.updateFilterCriteria(filter);
   }
