@@ -108,11 +108,11 @@ public final class Session extends Observable {
 	}
 
 	/**
-	 * Calls back only when forceRefresh is true and the list for the current gender is already
+	 * Calls back only when fromCache is true and the list for the current gender is already
 	 * loaded; otherwise the callback is never invoked. The list handed over is a new filtered and
 	 * sorted copy, so callers can change it without touching the cached offers.
 	 */
-	public void getItemsToBeShown(boolean forceRefresh, Observer runningActivity, final int userID,
+	public void getItemsToBeShown(boolean fromCache, Observer runningActivity, final int provinceCode,
 			final RequestListItemsCallback callback) {
 		// java.util.Observable.addObserver throws on null and ignores an observer already
 		// registered, so calling this on every request adds each activity once.
@@ -120,7 +120,7 @@ public final class Session extends Observable {
 			addObserver(runningActivity);
 		}
         List<Offer> offers = null;
-        if (forceRefresh) {
+        if (fromCache) {
             switch (gender) {
                 case ALL:
                     if(allOffers != null) {
@@ -737,8 +737,8 @@ public final class Session extends Observable {
         });
     }
 
-    public void getElasticSearch(String cgundId, final RequestSearchCallback requestSearchCallback) {
-        this.service.getElasticSearchFilter(this.uuid.toString(),cgundId, new RequestJSONCallback() {
+    public void getElasticSearch(String id, final RequestSearchCallback requestSearchCallback) {
+        this.service.getElasticSearchFilter(this.uuid.toString(),id, new RequestJSONCallback() {
             @Override
             public void done(ErrorHandler.RequestStatus requestStatus, JSONObject jsonObject) {
                 if (!ErrorHandler.isError(requestStatus)) {
