@@ -8,5 +8,5 @@ public interface OnFavoritesToggleChangedListener {
      * Method to send command
      * for refreshing the toggle visualization status.
      **/
-    void reloadOptionsMenu(boolean saveLocations);
+    void reloadOptionsMenu(boolean showForProducts);
 }
