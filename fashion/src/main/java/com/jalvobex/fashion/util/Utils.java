@@ -90,15 +90,15 @@ public class Utils {
 	 * @param mContext: Context
 	 * @param appName: human readable name
 	 * @param appPackage: package name of the target app
-	 * @param attr1: image URL (not used)
-	 * @param attr2: message text to share
-	 * @param attr3: subject, used for mail apps
+	 * @param imageUrl: image URL (not used)
+	 * @param message: message text to share
+	 * @param subject: subject, used for mail apps
 	 */
 	public static void share(final Context mContext, final String appName,
 												final String appPackage,
-												final String attr1,
-												final String attr2,
-												final String attr3)
+												final String imageUrl,
+												final String message,
+												final String subject)
 	{
 
 		try {
@@ -114,10 +114,10 @@ public class Utils {
 					targetedShare.setType("text/plain");
 
 					if (info.activityInfo.packageName.contains(appPackage)) {
-						targetedShare.putExtra(Intent.EXTRA_TEXT, attr2);
+						targetedShare.putExtra(Intent.EXTRA_TEXT, message);
 						if (info.activityInfo.packageName.contains("gmail")
 								|| info.activityInfo.packageName.contains("outlook")) {
-							targetedShare.putExtra(Intent.EXTRA_SUBJECT, attr3);
+							targetedShare.putExtra(Intent.EXTRA_SUBJECT, subject);
 						}
 						targetedShare.setPackage(info.activityInfo.packageName);
 						mContext.startActivity(targetedShare);
