@@ -190,21 +190,21 @@ public class Ln {
     /**
      * Inject a logging config
      * 
-     * @param paramConfig
+     * @param config
      */
-    public static void setConfig(BaseConfig paramConfig) {
+    public static void setConfig(BaseConfig config) {
         // Takes BaseConfig rather than Config because the logging methods read minimumLogLevel and
         // scope from the fields directly.
-        Ln.config = paramConfig;
+        Ln.config = config;
     }
 
     /**
      * Inject a print implementation
      * 
-     * @param paramPrint
+     * @param print
      */
-    public static void setPrint(Print paramPrint) {
-        Ln.print = paramPrint;
+    public static void setPrint(Print print) {
+        Ln.print = print;
     }
 
     public static String logLevelToString(int loglevel) {
