@@ -27,9 +27,9 @@ public enum OrderItemFilter {
 	 * Keys 0 to 2 map in declaration order. Any other key returns DISCARD.
 	 */
 	public static OrderItemFilter toOrderItembyKey(int key) {
-		for (OrderItemFilter storeType : OrderItemFilter.values()) {
-			if (storeType.getOrderItemKey() == key)
-				return storeType;
+		for (OrderItemFilter orderItemFilter : OrderItemFilter.values()) {
+			if (orderItemFilter.getOrderItemKey() == key)
+				return orderItemFilter;
 		}
 
 		return DISCARD;

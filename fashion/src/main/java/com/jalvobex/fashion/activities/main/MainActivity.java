@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
             View tabview = createTabView(mTabHost.getContext(), kindItemsList);
             // The tab tag is the enum name, which onTabChanged parses back with valueOf. The tab
             // content is a placeholder because the ViewPager shows the real page.
-            TabHost.TabSpec setContent = mTabHost.newTabSpec(kindItemsList.toString()).setIndicator(tabview).setContent(R.id.fakeTabContent);
-            mTabHost.addTab(setContent);
+            TabHost.TabSpec tabSpec = mTabHost.newTabSpec(kindItemsList.toString()).setIndicator(tabview).setContent(R.id.fakeTabContent);
+            mTabHost.addTab(tabSpec);
         }
 
         // One pager page per tab, so tab index and page index always match.
@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements OnCloseDrawerRequested
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
-                KindItemsList kindOffersList = KindItemsList.valueOf(tabId);
-                viewPager.setCurrentItem(kindOffersList.ordinal());
+                KindItemsList kindItemsList = KindItemsList.valueOf(tabId);
+                viewPager.setCurrentItem(kindItemsList.ordinal());
                 // Every tab is reset to the unselected style first, so only the current tab ends
                 // up styled as selected.
                 for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {

@@ -149,8 +149,8 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
         searchCategories();
 		filter = new Filter();
 		filter.setFavorites(true);
-        LayoutInflater systemService = (LayoutInflater) this.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        footerView = systemService.inflate(R.layout.footer, null, false);
+        LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        footerView = layoutInflater.inflate(R.layout.footer, null, false);
         onFavoritesToggleChangedListener.reloadOptionsMenu(true);
         refreshItemsToBeShown(true);  
         // The stored gender is marked before the listeners are attached, so this initial check

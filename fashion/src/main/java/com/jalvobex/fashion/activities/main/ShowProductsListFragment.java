@@ -260,18 +260,18 @@ OnItemShareListener, Observer {
 	private void goToSearch() {
 		BuyitTracker.getInstance().openFilter(getActivity(), false);
 
-		Intent filter = new Intent(getActivity(), FilterActivity.class);
+		Intent intent = new Intent(getActivity(), FilterActivity.class);
 		// Only FilterResultsActivity hands its current filter to the filter screen. From other
 		// hosts the filter screen opens empty.
 		if ( getActivity() instanceof FilterResultsActivity ) {
 			((FilterResultsActivity) getActivity()).getFilter();
-			filter.putExtra("FILTER_CRITERIA", this.filter);
+			intent.putExtra("FILTER_CRITERIA", this.filter);
 		}
 
 		// If FilterActivity is already in the task, the activities above it are finished instead
 		// of a new copy being stacked.
-		filter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(filter);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 	}
 
 	/**

@@ -200,9 +200,9 @@ public class WishlistFragment extends Fragment implements
 				});
 		productsToShow = new ArrayList<Product>();
 		// footer
-		LayoutInflater inflater2 = (LayoutInflater) getActivity()
+		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footerView = (View) inflater2.inflate(R.layout.footer, null, false);
+		footerView = (View) layoutInflater.inflate(R.layout.footer, null, false);
 		// The footer shows while the first page loads. The first products callback removes it.
 		products_grid_view.addFooterView(footerView, null, false);
 		productsAdapter = new ProductsAdapter(this, null, getActivity(),
