@@ -372,7 +372,7 @@ public final class Session extends Observable {
                         int favoriteCounter = jsonObject.getInt("favorite");
                         if(item instanceof Product) {
                             item.setFavorite(!item.isFavorite());
-                            item.setFavorite(Integer.valueOf(favoriteCounter));
+                            item.setFavorite(favoriteCounter);
 
                             setChanged();
                             notifyObservers(item);
@@ -381,7 +381,7 @@ public final class Session extends Observable {
                                 for(Item it:allOffers){
                                     if(it.getId() == item.getId()) {
                                         it.setFavorite(!item.isFavorite());
-                                        it.setFavorite(Integer.valueOf(favoriteCounter));
+                                        it.setFavorite(favoriteCounter);
                                         break;
                                     }
                                 }

@@ -107,7 +107,7 @@ public class ItemsAdapter extends BaseAdapter{
                     Drawable drawable = holder.mainImageDynamicImageView.getDrawable();
                     int height = drawable.getIntrinsicHeight();
                     int width = drawable.getIntrinsicWidth();
-                    double ratio = (double) height / (double) width;
+                    double ratio = (double) height / width;
                     holder.mainImageDynamicImageView.setHeightRatio(ratio);
 
                 } catch (IllegalStateException illegalStateException) {

@@ -294,7 +294,7 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
 			public void run() {
 				listTime = listTime+1;
 			}
-		}, (long) 1000, (long) 1000);
+		}, 1000, 1000);
 	}
 	
 	

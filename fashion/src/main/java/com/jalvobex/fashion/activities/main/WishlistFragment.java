@@ -202,7 +202,7 @@ public class WishlistFragment extends Fragment implements
 		// footer
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footerView = (View) layoutInflater.inflate(R.layout.footer, null, false);
+		footerView = layoutInflater.inflate(R.layout.footer, null, false);
 		// The footer shows while the first page loads. The first products callback removes it.
 		products_grid_view.addFooterView(footerView, null, false);
 		productsAdapter = new ProductsAdapter(this, null, getActivity(),
@@ -385,7 +385,7 @@ public class WishlistFragment extends Fragment implements
 		timer.cancel();
 		// listTime is never reset, so each event carries the total so far. Two visits of 3 s each
 		// send "tiempo:6.0" on the second stop.
-		BuyitTracker.getInstance().sendEvent("Analytics","tiempo de residencia en el listado","tiempo:"+listTime,(long)0);
+		BuyitTracker.getInstance().sendEvent("Analytics","tiempo de residencia en el listado","tiempo:"+listTime,0L);
 	}
 
 	private void startTime(){
