@@ -48,19 +48,18 @@ public class CustomCategoryFilter implements Serializable {
      */
     public Filter filterize() {
         filter = new Filter();
-        Filter modelFilter = filter;
         // Replaces the Filter's own defaults with new empty criteria; any criterion not filled
         // below stays empty.
-        modelFilter.setFirstCategory(new FilterCategory());
-        modelFilter.setSecondCategory(new FilterCategory());
-        modelFilter.setThirdCategory(new FilterCategory());
-        modelFilter.setFourthCategory(new FilterCategory());
-        modelFilter.setColor(new FilterColor());
-        modelFilter.setBrand(new FilterBrand());
-        modelFilter.setShop(new FilterShop());
-        modelFilter.setDiscounts(new FilterDiscounts());
-        modelFilter.setFreeShipping(new FilterFreeShipping());
-        modelFilter.setPrice(new FilterPrices());
+        filter.setFirstCategory(new FilterCategory());
+        filter.setSecondCategory(new FilterCategory());
+        filter.setThirdCategory(new FilterCategory());
+        filter.setFourthCategory(new FilterCategory());
+        filter.setColor(new FilterColor());
+        filter.setBrand(new FilterBrand());
+        filter.setShop(new FilterShop());
+        filter.setDiscounts(new FilterDiscounts());
+        filter.setFreeShipping(new FilterFreeShipping());
+        filter.setPrice(new FilterPrices());
         // Separate instances are filled and swapped in only when their field has a value.
         FilterCategory modelFilterFirstCategory = new FilterCategory();
         FilterCategory modelFilterSecondCategory = new FilterCategory();
@@ -76,50 +75,50 @@ public class CustomCategoryFilter implements Serializable {
         // other three stay empty.
         if (!Utils.isNullOrEmpty(category_4)) {
             modelFilterFourthCategory.setOptionSelectedId(category_4);
-            modelFilter.setFourthCategory(modelFilterFourthCategory);
+            filter.setFourthCategory(modelFilterFourthCategory);
         } else if (!Utils.isNullOrEmpty(category_3)) {
             modelFilterThirdCategory.setOptionSelectedId(category_3);
-            modelFilter.setThirdCategory(modelFilterThirdCategory);
+            filter.setThirdCategory(modelFilterThirdCategory);
         } else if (!Utils.isNullOrEmpty(category_2)) {
             modelFilterSecondCategory.setOptionSelectedId(category_2);
-            modelFilter.setSecondCategory(modelFilterSecondCategory);
+            filter.setSecondCategory(modelFilterSecondCategory);
         } else if (!Utils.isNullOrEmpty(category_1)) {
             modelFilterFirstCategory.setOptionSelectedId(category_1);
-            modelFilter.setFirstCategory(modelFilterFirstCategory);
+            filter.setFirstCategory(modelFilterFirstCategory);
         }
         // A value rejected by Utils.isNullOrEmpty leaves the empty criterion in place. Brand, shop
         // and color are handled independently of each other and of the category.
         if (!Utils.isNullOrEmpty(brand)) {
             modelFilterBrand.setOptionSelectedId(brand);
-            modelFilter.setBrand(modelFilterBrand);
+            filter.setBrand(modelFilterBrand);
         }
         if (!Utils.isNullOrEmpty(shop)) {
             modelFilterShop.setOptionSelectedId(shop);
-            modelFilter.setShop(modelFilterShop);
+            filter.setShop(modelFilterShop);
         }
         if (!Utils.isNullOrEmpty(color_id)) {
             modelFilterColor.setOptionSelectedId(color_id);
-            modelFilter.setColor(modelFilterColor);
+            filter.setColor(modelFilterColor);
         }
         if (!Utils.isNullOrEmpty(free_shipping)) {
             modelFilterFreeShipping.setOptionSelectedId(Boolean.valueOf(free_shipping));
-            modelFilter.setFreeShipping(modelFilterFreeShipping);
+            filter.setFreeShipping(modelFilterFreeShipping);
         }
         if (!Utils.isNullOrEmpty(with_discount)) {
             modelFilterDiscounts.setOptionSelectedId(Boolean.valueOf(with_discount));
-            modelFilter.setDiscounts(modelFilterDiscounts);
+            filter.setDiscounts(modelFilterDiscounts);
         }
         // Checked only for null, so an empty term is still copied into the Filter.
         if (term != null) {
-            modelFilter.setTerm(term);
+            filter.setTerm(term);
         }
         // A category without a price leaves the default range; one with only a minimum keeps the default maximum.
         if (min_price > 0 || max_price > 0) {
-            modelFilter.setPrice(new FilterPrices(min_price,
-                    max_price > 0 ? max_price : modelFilter.getPrice().getMax_price()));
+            filter.setPrice(new FilterPrices(min_price,
+                    max_price > 0 ? max_price : filter.getPrice().getMax_price()));
         }
         if ("selected".equals(type)) {
-            modelFilter.setFeatured(true);
+            filter.setFeatured(true);
         }
         // The returned object is the same one now held in the filter field.
         return filter;

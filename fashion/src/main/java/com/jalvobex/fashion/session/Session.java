@@ -149,14 +149,13 @@ public final class Session extends Observable {
                     break;
                 case MAN:
                     if(manOffers != null) {
-                        ArrayList<Offer> offers1 = null;
                         if (manOffers != null) {
-                            offers1 = filterOfferByType(manOffers);
+                            offers = filterOfferByType(manOffers);
                         } else {
-                            offers1 = new ArrayList<Offer>();
+                            offers = new ArrayList<Offer>();
                         }
                         List<Item> items = new ArrayList<Item>();
-                        items.addAll(offers1);
+                        items.addAll(offers);
                         callback.done(ErrorHandler.RequestStatus.REQUEST_OK, items, null);
                     }
                     break;

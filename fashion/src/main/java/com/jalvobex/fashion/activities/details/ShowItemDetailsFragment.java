@@ -526,7 +526,6 @@ public class ShowItemDetailsFragment extends Fragment {
 
                     case R.id.favoriteTextView:
                         BuyitTracker.getInstance().sendEvent("Analytics", "pulsado favoritos desde detalle de oferta", "Favorito: " + item.isFavorite(), 0);
-                        final Item item1 = item;
                         // On success the favorite flag is flipped first, then the count is
                         // replaced by the number in the response. A response that is not an
                         // integer makes Integer.valueOf throw NumberFormatException. On failure,
@@ -535,9 +534,9 @@ public class ShowItemDetailsFragment extends Fragment {
                             @Override
                             public void done(ErrorHandler.RequestStatus requestStatus, String stringObtained) {
                                 if (!ErrorHandler.isError(requestStatus)) {
-                                    item1.setFavorite(!item1.isFavorite());
-                                    item1.setFavorite(Integer.valueOf(stringObtained));
-                                    refreshFavoriteState(item1);
+                                    item.setFavorite(!item.isFavorite());
+                                    item.setFavorite(Integer.valueOf(stringObtained));
+                                    refreshFavoriteState(item);
 
                                 } else {
                                     Toast.makeText(activity, stringObtained, Toast.LENGTH_LONG).show();
