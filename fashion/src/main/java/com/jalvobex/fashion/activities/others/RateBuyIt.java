@@ -94,7 +94,7 @@ public class RateBuyIt {
     }
 
     private static void rateLater(final Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The date is written only on "later", so the days count is measured from that click.
         editor.putLong(PREF_RATE_DATE, Calendar.getInstance().getTimeInMillis());
@@ -102,7 +102,7 @@ public class RateBuyIt {
     }
 
     private static void rateNever(final Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(prefRateNever(context), true);
         editor.commit();
@@ -115,12 +115,12 @@ public class RateBuyIt {
     }
 
     private static boolean canRate(final Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         return !pref.getBoolean(prefRateNever(context), false);
     }
 
     public static void increaseCounter(final Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         int value = pref.getInt(PREF_RATE_OFFERS, 0);
         // stop increasing once past visualized offers plus one
         value = value <= VISUALIZED_OFFERS + 1 ? value + 1 : value;
@@ -130,7 +130,7 @@ public class RateBuyIt {
     }
 
     private static int getCount(final Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         return pref.getInt(PREF_RATE_OFFERS, 0);
     }
 
@@ -139,7 +139,7 @@ public class RateBuyIt {
      * days gives 7 and meets RATE_DAYS.
      */
     private static int getDaysAfterLastShown(final Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_RATE, Context.MODE_PRIVATE);
         Long lastDate = pref.getLong(PREF_RATE_DATE, 0);
         int res = 0;
 
