@@ -52,7 +52,7 @@ public class OnBoardingActivity extends SwipeBackActionBarActivity {
 
         mSwipeBackLayout = getSwipeBackLayout();
         mSwipeBackLayout.setEdgeSize(Utils.convertDip2Pixels(this, 100));
-        mSwipeBackLayout.setEdgeTrackingEnabled(2);
+        mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_RIGHT);
         // Swipe-back starts off so the user cannot leave from the first pages. onPageSelected
         // turns it on only at the last page.
         mSwipeBackLayout.setEnableGesture(false);
