@@ -89,10 +89,9 @@ public class BuyitTracker {
                 .setQuantity(1);
 
         long time = System.currentTimeMillis();
-        // If getId() returns a number, Java evaluates left to right, so 95 is added arithmetically
+        // getId() returns an int and Java evaluates left to right, so 95 is added arithmetically
         // before string concatenation starts. For example, id 10 at time 12345 gives "105" +
-        // "12345" + "_" + the pseudo ID, which is "10512345_<pseudoId>". If getId() returns a
-        // String, "95" is appended as text instead.
+        // "12345" + "_" + the pseudo ID, which is "10512345_<pseudoId>".
         String transaccionId = product.getId() + 95
                 + Long.toString(time)
                 + "_"
