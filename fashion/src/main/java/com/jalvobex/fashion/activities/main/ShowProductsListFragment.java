@@ -304,11 +304,11 @@ OnItemShareListener, Observer {
 		session.getProductDetails( itemSimple.getId(), new RequestProductDetailsCallback() {
 
 			@Override
-			public void done(ErrorHandler.RequestStatus error, Product product, String errorMessage) {
+			public void done(ErrorHandler.RequestStatus requestStatus, Product product, String errorMessage) {
 				if ( !isAdded() ) {
 					return;
 				}
-				if ( !ErrorHandler.isError(error) ) {
+				if ( !ErrorHandler.isError(requestStatus) ) {
 					// The share dialog opens only for products with a non-empty brand name.
 					// Otherwise nothing is shown.
 					if (( product != null ) && ( product.getBrandName() != null ) && ( !"".equals(product.getBrandName()) )) {
