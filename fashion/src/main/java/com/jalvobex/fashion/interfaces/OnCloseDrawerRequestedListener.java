@@ -10,7 +10,7 @@ public interface OnCloseDrawerRequestedListener {
     public void requestCloseDrawer();
 
     /**
-     * Overload that also passes the section the request comes from.
+     * Overload that first switches the main screen to the given tab.
      */
-    public void requestCloseDrawer(int sectionFrom);
+    public void requestCloseDrawer(int tab);
 }
