@@ -250,11 +250,11 @@ public class ShowCustomCategoriesListFragment extends Fragment implements Observ
 	 * @param useCache whether the items may be retrieved from the cache
 	 */
 	private void refreshItemsToBeShown(boolean useCache) {
-		// The callback only reports errors; the returned products are not used here.
+		// The callback only reports errors; the returned items are not used here.
 		session.getItemsToBeShown(useCache, this, BuyitApplication.getInstance().getLocationProvider().getProvinceCode(),
 				new RequestListItemsCallback() {
 					@Override
-					public void done(ErrorHandler.RequestStatus status, List products, String errorMessage) {
+					public void done(ErrorHandler.RequestStatus status, List items, String errorMessage) {
 						if (ErrorHandler.isError(status)) {
                             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 						}
