@@ -47,6 +47,10 @@ public class FilterAdapter extends BaseAdapter implements RangeBar.OnRangeBarCha
    */
   private float oldRangeBarRightValueSelected = 0;
   private float oldRangeBarLeftValueSelected = 0;
+  /**
+   * Counts the price bounds requests, so that only the answer to the latest one is applied.
+   */
+  private int pricesRequest = 0;
   protected Session session;
 
 
@@ -191,10 +195,13 @@ public class FilterAdapter extends BaseAdapter implements RangeBar.OnRangeBarCha
             leftRange.setVisibility(View.INVISIBLE);
             rightRange.setVisibility(View.INVISIBLE);
 
+            final int request = ++pricesRequest;
             session.getFilterPrices(filter, new RequestListFilterPricesCallback() {
               @Override
               public void done(ErrorHandler.RequestStatus requestStatus, FilterPrices results,
                   String errorMessage) {
+                // The answer for a filter that has since changed is dropped.
+                if (request != pricesRequest) return;
                 // The fetched bounds become the tick start and end. `results` is dereferenced
                 // without a null check, whatever requestStatus says.
                 minBarValue = Utils.roundFloatDown(results.getMin_price());
@@ -356,9 +363,12 @@ public class FilterAdapter extends BaseAdapter implements RangeBar.OnRangeBarCha
     leftRange.setVisibility(View.INVISIBLE);
     rightRange.setVisibility(View.INVISIBLE);
 
+    final int request = ++pricesRequest;
     session.getFilterPrices(filter, new RequestListFilterPricesCallback() {
       @Override
       public void done(ErrorHandler.RequestStatus requestStatus, FilterPrices results, String errorMessage) {
+        // The answer for a filter that has since changed is dropped.
+        if (request != pricesRequest) return;
 
         minBarValue = Utils.roundFloatDown(results.getMin_price());
         maxBarValue = Utils.roundFloatUp(results.getMax_price());
