@@ -219,9 +219,12 @@ public class FilterTest {
         pick(level2, "Todo en Shoes", level1);
         pick(level1, null, filter);
         assertEquals("Shoes", rowText(0));
+        // the bar comes back with Shoes' bounds before the next tap, as a user sees it
+        TestShop.waitFor(() -> rangeBar().isShown());
         row(0).findViewById(R.id.tv_option).performClick();
         assertNull(shadowOf(filter).getNextStartedActivity());
         assertEquals("Categoría", rowText(0));
+        TestShop.waitFor(() -> rangeBar().isShown());
 
         TextView left = filter.findViewById(R.id.filter_left_range);
         TextView right = filter.findViewById(R.id.filter_right_range);
